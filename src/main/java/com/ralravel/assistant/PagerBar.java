@@ -1,0 +1,9 @@
+package com.ralravel.assistant;
+
+public class PagerBar {
+    
+    public PagerBar() {
+        
+    }
+
+}

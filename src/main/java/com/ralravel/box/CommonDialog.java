@@ -1,0 +1,20 @@
+package com.ralravel.box;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+
+public class CommonDialog extends Dialog
+{
+	public CommonDialog(Context context, View layout)
+	{
+		super(context);
+		
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		setContentView(layout);
+		
+		getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+	}
+}

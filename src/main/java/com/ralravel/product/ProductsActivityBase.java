@@ -1,0 +1,306 @@
+package com.ralravel.product;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.ClipboardManager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralravel.R;
+import com.ralravel.ShareProductByEmailActivity;
+import com.ralravel.activity.base.ActivityBase;
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.assistant.LesDealer;
+import com.ralravel.assistant.MsgWrapper;
+import com.ralravel.box.CommonDialog;
+import com.ralravel.util.ImageUtil;
+import com.ralravel.webservice.endpoint.profile.AddSharedProductWS;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.WeiboMessage;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.utils.Utility;
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ProductsActivityBase extends ActivityBase {
+	
+	protected static String itemId = "";
+	protected static String title = "";
+	protected static String imageUrl = "";
+	protected static String description = "";
+	protected static String sharedProductId = "";
+	
+	protected QQAuth mQQAuth;
+	
+	protected FullScreenDialog shareDialogView;
+	protected CommonDialog shareToWeixinDialogView;
+	protected Handler sharedHandler;
+	private final Context context = this;
+	protected ExecutorService executorService = Executors.newFixedThreadPool(10);
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		sharedHandler = new MessageHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				try {
+					int res = msg.what;
+					if(res == LesConst.YES) {
+					}
+				}catch (Exception ex) {	
+				}
+			}
+		};
+		
+	}
+	
+	protected void shareProduct() {
+		if(AppConst.userState.isLoggedIn()) {
+			View shareProductPopupView = LayoutInflater.from(context).inflate(R.layout.product_share_panel, null);
+			shareDialogView = new FullScreenDialog(context, shareProductPopupView);
+			shareDialogView.getWindow().setGravity(Gravity.FILL);
+			
+			Button weixinBtnView = (Button) shareProductPopupView.findViewById(R.id.weixinBtn);
+			weixinBtnView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					if(wxApi.isWXAppInstalled()) {
+						if(shareToWeixinDialogView == null) {
+							View shareToWeixinView = LayoutInflater.from(context).inflate(R.layout.share_to_weixin, null);
+							shareToWeixinDialogView = new CommonDialog(context, shareToWeixinView);
+							TextView msgActionView = (TextView) shareToWeixinDialogView.findViewById(R.id.msgAction);
+							msgActionView.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									shareDialogView.cancel();
+									shareToWeixinDialogView.cancel();
+									wechatShare(0);
+								}
+							});
+							TextView circleActionView = (TextView) shareToWeixinDialogView.findViewById(R.id.circleAction);
+							circleActionView.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									shareDialogView.cancel();
+									shareToWeixinDialogView.cancel();
+									wechatShare(1);
+								}
+							});
+							
+							TextView cancelActionView = (TextView) shareToWeixinDialogView.findViewById(R.id.cancelAction);
+							cancelActionView.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									shareToWeixinDialogView.cancel();
+								}
+							});
+						}
+						shareToWeixinDialogView.show();
+						addSharedProduct();
+					}else {
+						Toast.makeText(ProductsActivityBase.this, R.string.weixin_not_installed, Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
+			
+			Button weiboBtnView = (Button) shareProductPopupView.findViewById(R.id.weiboBtn);
+			weiboBtnView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					shareDialogView.dismiss();
+					setWebpageObj();
+					addSharedProduct();
+				}
+			});
+			
+			Button qqBtnView = (Button) shareProductPopupView.findViewById(R.id.qqBtn);
+			qqBtnView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					shareDialogView.dismiss();
+					
+					final Bundle params = new Bundle();
+					String targetUrl = LesConst.WEBSITE_ROOT + "products/" + itemId;
+					params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+					params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, targetUrl);
+					params.putString(QQShare.SHARE_TO_QQ_SUMMARY, description);
+					params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
+					params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
+					params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getResources().getString(R.string.app_name));
+					params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, shareType);
+					params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+					doShareToQQ(params);
+					addSharedProduct();
+				}
+			});
+			
+			Button emailBtnView = (Button) shareProductPopupView.findViewById(R.id.emailBtn);
+			emailBtnView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					shareDialogView.dismiss();
+					
+					Bundle extras = new Bundle();
+					extras.putString("product_id", itemId);
+					extras.putString("title", title);
+					extras.putString("text", "");
+					
+					Intent shareProductByEmailActivity = new Intent(ProductsActivityBase.this, ShareProductByEmailActivity.class);
+					shareProductByEmailActivity.putExtras(extras);
+					startActivity(shareProductByEmailActivity);
+					addSharedProduct();
+				}
+			});
+			
+			Button copyLinkBtnView = (Button) shareProductPopupView.findViewById(R.id.copyLinkBtn);
+			copyLinkBtnView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					shareDialogView.dismiss();
+					String url = LesConst.WEBSITE_ROOT + "products/" + itemId;
+					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setText(url);  
+					Toast.makeText(ProductsActivityBase.this, "已复制到剪切板", Toast.LENGTH_SHORT).show();
+					addSharedProduct();
+				}
+			});
+			
+			ImageView closeBtnView = (ImageView) shareProductPopupView.findViewById(R.id.closeBtn);
+			closeBtnView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					shareDialogView.cancel();
+				}
+			});
+			
+			shareDialogView.show();
+		}else {
+			popupLoginWindow();
+		}
+	}
+	
+	protected void addSharedProduct() {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					AddSharedProductWS addSharedProductWS = new AddSharedProductWS();
+					String res = addSharedProductWS.request(context, itemId, sharedProductId, LesConst.ITEM_TYPE_BIZ_PRODUCT);
+					Message msg = new Message();
+					MsgWrapper.wrap(res, msg);
+					sharedHandler.sendMessage(msg);
+				}catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}.start();
+	}
+	
+	protected void wechatShare(final int flag){
+		if(imageUrl != null) {
+			executorService.submit(new Runnable() {
+				public void run() {
+					try {
+						WXWebpageObject webpage = new WXWebpageObject();
+						webpage.webpageUrl = LesConst.WEBSITE_ROOT + "products/" + itemId;
+						WXMediaMessage msg = new WXMediaMessage(webpage);
+						msg.title = ProductsActivityBase.title;
+						msg.description = ProductsActivityBase.description;
+						Bitmap thumb = ((BitmapDrawable) ImageUtil.loadImageFromUrl(ProductsActivityBase.imageUrl)).getBitmap();
+						msg.setThumbImage(thumb);
+						SendMessageToWX.Req req = new SendMessageToWX.Req();
+						req.transaction = String.valueOf(System.currentTimeMillis());
+						req.message = msg;
+						req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+						wxApi.sendReq(req);
+					}catch (Exception e) {
+				    	e.printStackTrace();
+					}
+				}
+			});
+		}
+	}
+	
+	protected TextObject getTextObj() {
+		TextObject textObject = new TextObject();
+		textObject.text = "Pntar产品分享："+ProductsActivityBase.title+" " + LesConst.WEBSITE_ROOT + "products/"+itemId;
+		return textObject;
+	}
+	
+	protected void setWebpageObj() {
+		if (!LesDealer.isNullOrEmpty(imageUrl)) {
+			executorService.submit(new Runnable() {
+				public void run() {
+					try {
+						WeiboMessage weiboMessage = new WeiboMessage();
+						weiboMessage.mediaObject = getTextObj();
+						WebpageObject mediaObject = new WebpageObject();
+						mediaObject.identify = Utility.generateGUID();
+						mediaObject.title = ProductsActivityBase.title;
+						mediaObject.description = ProductsActivityBase.description;
+
+						// 设置网页对象的缩略图
+						Bitmap thumb = ((BitmapDrawable) ImageUtil.loadImageFromUrl(ProductsActivityBase.imageUrl)).getBitmap();
+						mediaObject.setThumbImage(thumb);
+						
+						mediaObject.actionUrl = LesConst.WEBSITE_ROOT + "products/"+itemId;
+						mediaObject.defaultText =ProductsActivityBase.title+" "+ProductsActivityBase.description;
+						weiboMessage.mediaObject = mediaObject;
+						SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
+						request.transaction = String.valueOf(System.currentTimeMillis());
+						request.message = weiboMessage;
+						mWeiboShareAPI.sendRequest(ProductsActivityBase.this, request);
+					}catch (Exception e) {
+				    	e.printStackTrace();
+					}
+				}
+			});
+		}
+	}
+	
+	protected void doShareToQQ(final Bundle params) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				mQQShare.shareToQQ(ProductsActivityBase.this, params, new IUiListener() {
+					 
+					@Override
+					public void onCancel() {
+						if (shareType != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
+							Toast.makeText(ProductsActivityBase.this, "你已取消QQ分享", Toast.LENGTH_SHORT).show();
+						}
+					}
+ 
+					@Override
+					public void onComplete(Object response) {
+						Toast.makeText(ProductsActivityBase.this, "已分享", Toast.LENGTH_SHORT).show();
+					}
+ 
+					@Override
+					public void onError(UiError e) {
+						Toast.makeText(ProductsActivityBase.this, "分享失败", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}}).start();
+	}
+	
+	protected int mExtarFlag = 0x00;
+	protected int shareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
+	protected String mAppid = "YOUR_QQ_APP_ID";
+	protected  QQShare mQQShare = null;
+	
+}

@@ -1,0 +1,7 @@
+package com.ralravel.util;
+
+import android.os.Bundle;
+
+public interface CallbackBundle {
+    public void callback(Bundle bundle);
+}

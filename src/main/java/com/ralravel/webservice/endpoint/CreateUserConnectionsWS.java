@@ -1,0 +1,43 @@
+package com.ralravel.webservice.endpoint;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class CreateUserConnectionsWS {
+	
+	public String request(Context context, String uid, String ucs, String ccs) {
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			
+			if(uid != null) {
+				params.add(new BasicNameValuePair("uid", uid));
+			}
+			params.add(new BasicNameValuePair("ucs", ucs));
+			params.add(new BasicNameValuePair("ccs", ccs));
+			params.add(new BasicNameValuePair("log_ui", "" +AppConst.userState.getUserId()));
+			
+			String xmlStr = UrlLinker.doPost(context, 
+					LesConst.WEB_SERVICE_ROOT +"/ws/cuconns", params, LesConst.UTF_8);
+			
+			return xmlStr;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

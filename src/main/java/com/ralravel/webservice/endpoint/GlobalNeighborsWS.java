@@ -1,0 +1,42 @@
+package com.ralravel.webservice.endpoint;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class GlobalNeighborsWS {
+	
+	public String request(Context context, String cityId, String countyId, long s, int l) {
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			
+			params.add(new BasicNameValuePair("city_id", cityId));
+			params.add(new BasicNameValuePair("county_id", countyId));
+			params.add(new BasicNameValuePair("s", "" +s));
+			params.add(new BasicNameValuePair("l", "" +l));
+			params.add(new BasicNameValuePair("log_ui", "" +AppConst.userState.getUserId()));
+			
+			String xmlStr = UrlLinker.doPost(context, 
+					LesConst.WEB_SERVICE_ROOT +"/ws/cc_neighbors", params, LesConst.UTF_8);
+			
+			return xmlStr;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

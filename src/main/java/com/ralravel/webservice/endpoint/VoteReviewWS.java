@@ -1,0 +1,43 @@
+package com.ralravel.webservice.endpoint;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class VoteReviewWS {
+	public String request(Context context, long reviewId, String voteType) {
+		try {
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("r_id", String
+					.valueOf(reviewId)));
+			
+			nameValuePairs.add(new BasicNameValuePair("vt",
+					voteType));
+
+			nameValuePairs.add(new BasicNameValuePair("log_ui", String
+					.valueOf(AppConst.userState.getUserId())));
+
+			return UrlLinker.doPost(context, LesConst.WEB_SERVICE_ROOT
+					+ "/ws/vote_review", nameValuePairs,
+					LesConst.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+}

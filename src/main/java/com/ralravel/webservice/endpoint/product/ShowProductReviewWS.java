@@ -1,0 +1,37 @@
+package com.ralravel.webservice.endpoint.product;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ShowProductReviewWS {
+
+	public String request(Context context, long rId) {
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("r_id", "" + rId));
+			params.add(new BasicNameValuePair("log_ui", "" + AppConst.userState.getUserId()));
+
+			return UrlLinker.doPost(context, LesConst.WEB_SERVICE_ROOT + "/ws/pro_review", params, LesConst.UTF_8);
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,58 @@
+package com.ralravel.webservice.endpoint.product.groupbuy;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class SaveProductGroupBuyWS {
+	public String request(Context context, String pro_id, String price,
+			String deliver_fee, String reason, String time,
+			String special_constraints, String note) {
+		String result = null;
+		try {
+			List<NameValuePair> para = new ArrayList<NameValuePair>();
+
+			para.add(new BasicNameValuePair("pro_id", pro_id));
+
+			para.add(new BasicNameValuePair("price", price));
+
+			para.add(new BasicNameValuePair("deliver_fee", deliver_fee));
+
+			para.add(new BasicNameValuePair("reason", reason));
+
+			para.add(new BasicNameValuePair("time", time));
+
+			para.add(new BasicNameValuePair("special_constraints",
+					special_constraints));
+
+			para.add(new BasicNameValuePair("note", note));
+
+			para.add(new BasicNameValuePair("app",
+					LesConst.SOURCE_FROM_ANDROID));
+
+			para.add(new BasicNameValuePair("log_ui",
+					"" + AppConst.userState.getUserId()));
+
+			result = com.ralravel.util.UrlLinker.doPost(context,
+					LesConst.WEB_SERVICE_ROOT
+							+ "/ws/products/save_product_group_buy", para,
+					LesConst.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

@@ -1,0 +1,44 @@
+package com.ralravel.webservice.endpoint.tourism;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class FlagWS {
+    public FlagWS() {
+        super();
+    }
+
+    public String request(Context context, String itemId, String type, String detail) {
+        try {
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("item_id", itemId));
+            nameValuePairs.add(new BasicNameValuePair("t", type));
+            nameValuePairs.add(new BasicNameValuePair("d", detail));
+            nameValuePairs.add(new BasicNameValuePair("log_ui", "" + AppConst.userState.getUserId()));
+
+
+            String responseText = UrlLinker.doPost(context, LesConst.WEB_SERVICE_ROOT + "/ws/flag", nameValuePairs, LesConst.UTF_8);
+
+            return responseText;
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        } catch (XmlPullParserException ppe) {
+            ppe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralravel.webservice.endpoint.tourism;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ImportTourismWS {
+    public ImportTourismWS() {
+        super();
+    }
+
+    public String request(Context context, String groupId, String typeId, String cityId, String articleLink,
+                          String price, String title) {
+        try {
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("group_id", groupId));
+            nameValuePairs.add(new BasicNameValuePair("type_id", typeId));
+            nameValuePairs.add(new BasicNameValuePair("city_id", cityId));
+            nameValuePairs.add(new BasicNameValuePair("article_link", articleLink));
+            nameValuePairs.add(new BasicNameValuePair("price", price));
+            nameValuePairs.add(new BasicNameValuePair("title", title));
+            nameValuePairs.add(new BasicNameValuePair("app", LesConst.SOURCE_FROM_ANDROID));
+            nameValuePairs.add(new BasicNameValuePair("log_ui", "" + AppConst.userState.getUserId()));
+
+
+            String responseText = UrlLinker.doPost(context, LesConst.WEB_SERVICE_ROOT + "/ws/tourism/import", nameValuePairs, LesConst.UTF_8);
+
+            return responseText;
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        } catch (XmlPullParserException ppe) {
+            ppe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,47 @@
+package com.ralravel.webservice.endpoint.tourism;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class SaveTourismLinkWS {
+	
+	public String request(Context context, String proId, String linkUrl) {
+		try {
+			List<NameValuePair> inputs = new ArrayList<NameValuePair>();
+			inputs.add(new BasicNameValuePair(
+					"pro_id", proId));
+			inputs.add(new BasicNameValuePair(
+					"link_url", linkUrl));
+			inputs.add(new BasicNameValuePair(
+					"app", LesConst.SOURCE_FROM_ANDROID));
+			inputs.add(new BasicNameValuePair(
+					"log_ui", String.valueOf(AppConst.userState.getUserId())));
+			
+			return UrlLinker.doPost(
+					context,
+					LesConst.WEB_SERVICE_ROOT
+					+ "/ws/tourism/save_tourism_link",
+					inputs, LesConst.UTF_8);
+			
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+}

@@ -1,0 +1,53 @@
+package com.ralravel.webservice.endpoint.tourism;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ShowTourismReviewsWS
+{
+	//start - start row
+	//length - row limit
+    public String request(Context context, long proId, int start, int length)
+	{
+		String result = null;
+		
+		try
+		{
+			List<NameValuePair> params;
+			
+			params = new ArrayList<NameValuePair>();
+			
+			params.add(new BasicNameValuePair("pro_id", proId + ""));
+			params.add(new BasicNameValuePair("s", start + ""));
+			params.add(new BasicNameValuePair("l", length + ""));
+			params.add(new BasicNameValuePair("log_ui", AppConst.userState.getUserId() + ""));
+			
+			result = UrlLinker.doPost(context, LesConst.WEB_SERVICE_ROOT + "/ws/pro_reviews", params, LesConst.UTF_8);
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+		catch(XmlPullParserException e)
+		{
+			e.printStackTrace();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		
+		return result;
+	}
+}

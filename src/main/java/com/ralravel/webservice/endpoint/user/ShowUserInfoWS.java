@@ -1,0 +1,36 @@
+package com.ralravel.webservice.endpoint.user;
+
+import android.content.Context;
+
+import com.ralravel.app.constant.AppConst;
+import com.ralravel.app.constant.LesConst;
+import com.ralravel.util.UrlLinker;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ShowUserInfoWS {
+	public String request(Context context, String userId) {
+		try {
+			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
+			paramList.add(new BasicNameValuePair("uid",""+userId));
+			paramList.add(new BasicNameValuePair("log_ui", ""
+					+ AppConst.userState.getUserId()));
+			return UrlLinker.doPost(context, LesConst.WEB_SERVICE_ROOT
+					+ "/ws/user_info", paramList, LesConst.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+}
