@@ -1,0 +1,15 @@
+/* Stand-in for the Sina Weibo SDK sign-in: the app's listener (see sso.SsoHandler). */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+
+	void onComplete(Bundle values);
+
+	void onCancel();
+
+	void onWeiboException(WeiboException e);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat SDK: a web page to share (see openapi.WXAPIFactory). */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+	public String webpageUrl;
+}
