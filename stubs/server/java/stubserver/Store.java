@@ -28,9 +28,26 @@ public class Store {
 		public String phone = "";
 		public String photo = "";
 		public final Set<Long> productWishes = new LinkedHashSet<>();
+		public final Set<Long> tourWishes = new LinkedHashSet<>();
 	}
 
+	/** A product; f holds its fields under the names of the app's parameters that set them (title, price, unit...). */
 	public static class Product {
+		public long id;
+		public long ownerId;
+		public final Map<String, String> f = new HashMap<>();
+		public boolean published;
+		public int views;
+		public final List<String> reviews = new ArrayList<>();
+
+		public String get(String key) {
+			String v = f.get(key);
+			return v == null ? "" : v;
+		}
+	}
+
+	/** A tour (tourism item); f holds its fields under the names of the app's parameters that set them. */
+	public static class Tour {
 		public long id;
 		public long ownerId;
 		public final Map<String, String> f = new HashMap<>();
@@ -71,6 +88,7 @@ public class Store {
 	private long nextId = 1;
 	public final Map<String, User> users = new LinkedHashMap<>();
 	public final Map<Long, Product> products = new LinkedHashMap<>();
+	public final Map<Long, Tour> tours = new LinkedHashMap<>();
 	public final List<Msg> msgs = new ArrayList<>();
 	public final Map<String, byte[]> files = new HashMap<>();
 	public final List<Ref> refs = new ArrayList<>();
