@@ -15,6 +15,9 @@ import stubserver.Store.User;
 class Records {
 	static final String OBJECT_SP = ",";
 	static final String VALUE_SP = "<@>";
+	/** Where the farmer's side keeps a product's about text (SaveProductDetailWS, code AP) and its links (each URL-encoded, joined by ","). */
+	static final String ABOUT = "detail_AP";
+	static final String LINKS = "links";
 
 	/** A product as ProductListItemAdapter and GroupBuyProductListNavItemAdapter (ProductListNavAdapter) read it. */
 	static String product(Store st, Product p, User viewer) {
@@ -40,6 +43,64 @@ class Records {
 		f[17] = p.get("special").isEmpty() ? "0" : p.get("special");
 		f[18] = p.get("special_price").isEmpty() ? " " : p.get("special_price");
 		return String.join(VALUE_SP, blanks(f));
+	}
+
+	/**
+	 * A product as the product page reads it (pro_info of ProductActivity and GroupBuyProductActivity) and its
+	 * similar products: id, title, photo, price, unit, type id, sale type, sold, reviews, city id, city, address,
+	 * owner id, owner name, owner photo, county, about, articles, province id, province, special, special reason,
+	 * note, price, time, constraints, deliver fee, views, wishes, summary.
+	 */
+	static String productPage(Store st, Product p) {
+		User owner = st.userById(p.ownerId);
+		Store.Ref city = st.ref("city", parseId(p.get("city_id")));
+		String[] f = new String[30];
+		f[0] = String.valueOf(p.id);
+		f[1] = Store.enc(p.get("title"));
+		f[2] = p.get("photo");
+		f[3] = p.get("price");
+		f[4] = Store.enc(p.get("unit"));
+		f[5] = p.get("type_id");
+		f[6] = p.get("sale_type").isEmpty() ? "0" : p.get("sale_type");
+		f[7] = p.get("sold").isEmpty() ? "0" : p.get("sold");
+		f[8] = String.valueOf(p.reviews.size());
+		f[9] = p.get("city_id");
+		f[10] = Store.enc(city == null ? "" : city.name);
+		f[11] = Store.enc(p.get("address1"));
+		f[12] = String.valueOf(p.ownerId);
+		f[13] = Store.enc(owner == null ? "" : owner.realName);
+		f[14] = owner == null ? "" : owner.photo;
+		f[15] = Store.enc(st.refName("county", p.get("county_id")));
+		f[16] = Store.enc(p.get(ABOUT));
+		f[17] = Store.enc(p.get(LINKS));
+		f[18] = city == null ? "" : String.valueOf(city.parent);
+		f[19] = Store.enc(city == null ? "" : st.refName("province", String.valueOf(city.parent)));
+		f[20] = p.get("special").isEmpty() ? "0" : p.get("special");
+		f[21] = Store.enc(p.get("special_reason"));
+		f[22] = Store.enc(p.get("special_note"));
+		f[23] = p.get("special_price");
+		f[24] = Store.enc(p.get("special_time"));
+		f[25] = Store.enc(p.get("special_constraints"));
+		f[26] = p.get("special_deliver_fee");
+		f[27] = String.valueOf(p.views);
+		f[28] = String.valueOf(wishCount(st, p));
+		f[29] = Store.enc(p.get("summary"));
+		return String.join(VALUE_SP, blanks(f));
+	}
+
+	/** One page of a list: from s, at most l (a page of 10 when l is not given); empty past the last page. */
+	static <T> List<T> page(List<T> list, long s, long l) {
+		int from = (int) Math.min(Math.max(s, 0), list.size());
+		int to = (int) Math.min(from + (l > 0 ? l : 10), list.size());
+		return list.subList(from, to);
+	}
+
+	static long parseId(String s) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	static String products(Store st, List<Product> list, User viewer) {

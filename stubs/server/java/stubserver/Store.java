@@ -29,6 +29,8 @@ public class Store {
 		public String photo = "";
 		public final Set<Long> productWishes = new LinkedHashSet<>();
 		public final Set<Long> tourWishes = new LinkedHashSet<>();
+		/** When the person signed up. */
+		public final long created = System.currentTimeMillis();
 	}
 
 	/** A product; f holds its fields under the names of the app's parameters that set them (title, price, unit...). */
@@ -68,6 +70,7 @@ public class Store {
 		public String text;
 		public String type;
 		public boolean read;
+		public final long time = System.currentTimeMillis();
 	}
 
 	/** One line of reference data: a province, city, county, product type or price unit. */

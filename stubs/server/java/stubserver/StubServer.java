@@ -76,6 +76,8 @@ public class StubServer {
 	private static StubServer running;
 
 	public final Store store = new Store();
+	/** State that one area keeps for the server's run, by its class (e.g. AccountRoutes.Account): tests read it here. */
+	public final Map<Class<?>, Object> areas = new HashMap<>();
 	private final Map<String, Route> routes = new HashMap<>();
 	private HttpServer http;
 
@@ -90,11 +92,18 @@ public class StubServer {
 	}
 
 	public static int configuredPort() throws IOException {
+		return URI.create(setting("ws_root")).getPort();
+	}
+
+	/** A setting of the app's app.config, where the app finds this server. */
+	public static String setting(String key) {
 		Properties p = new Properties();
 		try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream("app.config")) {
 			p.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
-		return URI.create(p.getProperty("ws_root")).getPort();
+		return p.getProperty(key);
 	}
 
 	public StubServer() {
@@ -107,7 +116,7 @@ public class StubServer {
 
 	/** A route that needs a saved login: answers the app's "not logged in" failure without one. */
 	public void routeLoggedIn(String path, Route r) {
-		routes.put(path, req -> req.user == null ? Answer.fail("请先登录!") : r.answer(req));
+		routes.put(path, req -> req.user == null ? Answer.fail("请先登录!").set("logged_in", "请先登录!") : r.answer(req));
 	}
 
 	private void listen(int port) throws IOException {

@@ -58,6 +58,9 @@ public class FindPassActivity extends ActivityBase
                         sendEmailView.setVisibility(View.GONE);
                         FrameLayout successBoxView = (FrameLayout)findViewById(R.id.successBox);
                         successBoxView.setVisibility(View.VISIBLE);
+                        Intent findPassCodeActivity = new Intent( FindPassActivity.this, FindPassCodeActivity.class );
+                        findPassCodeActivity.putExtra( "user_name", ((EditText)findViewById(R.id.userNameInp)).getText().toString().trim() );
+                        FindPassActivity.this.startActivity( findPassCodeActivity );
                     }
                     else
                     {

@@ -544,6 +544,7 @@ public class MyInboxActivity extends ListActivityBase implements AbsListView.OnS
 				if(msgId.equals(msgIdAnswered)) {
 					adapter.removeItem(i);
 					adapter.notifyDataSetChanged();		
+					break;
 				}
 			}
 		}

@@ -563,6 +563,7 @@ public class MyMsgsActivity extends ListActivityBase implements AbsListView.OnSc
 					// hide answered msg from list
 					adapter.removeItem(i);
 					adapter.notifyDataSetChanged();
+					break;
 				}
 			}
 		}

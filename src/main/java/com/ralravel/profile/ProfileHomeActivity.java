@@ -26,6 +26,7 @@ import com.ralravel.app.constant.LesConst;
 import com.ralravel.assistant.LesDealer;
 import com.ralravel.assistant.MsgWrapper;
 import com.ralravel.box.CommonDialog;
+import com.ralravel.user.UserPhotoGalleryActivity;
 import com.ralravel.util.MessageHelper;
 import com.ralravel.util.PictureUtil;
 import com.ralravel.webservice.endpoint.profile.ShowProfileWS;
@@ -122,6 +123,8 @@ public class ProfileHomeActivity extends ActivityBase {
 			} else if (R.id.userPhoto == v.getId()) {
 				if (!AppConst.userState.isLoggedIn()) 
 					popupLoginWindow();
+				else
+					startActivity(new Intent(ProfileHomeActivity.this, UserPhotoGalleryActivity.class).putExtra("pro", LesConst.YES + ""));
 			} else if (R.id.addProfilePic == v.getId()) {
 				if (AppConst.userState.isLoggedIn()) {
 					if (addPhotoDialogView == null) {

@@ -279,18 +279,22 @@ public class ProfileSettingsActivity extends ActivityBase {
     	
     	String email = emailView.getText().toString().trim();
     	if (LesDealer.isNullOrEmpty(email)) {
+			runOnUiThread(new Runnable() { public void run() {
 			Toast.makeText(ProfileSettingsActivity.this, 
 					"请填写电子邮件", 
 					Toast.LENGTH_SHORT).show();
 			emailView.requestFocus();
+			}});
 		}
     	
     	String phone = phoneView.getText().toString().trim();
     	if (LesDealer.isNullOrEmpty(phone) && !LesDealer.isNullOrEmpty(products)) {
+			runOnUiThread(new Runnable() { public void run() {
 			Toast.makeText(ProfileSettingsActivity.this, 
 					"请填写电话号码", 
 					Toast.LENGTH_SHORT).show();
 			phoneView.requestFocus();
+			}});
 		}
     	
 		Map<String, String> params = new HashMap<String, String>();

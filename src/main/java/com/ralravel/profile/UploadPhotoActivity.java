@@ -38,7 +38,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 public class UploadPhotoActivity extends ActivityBase {
 	
@@ -323,8 +327,10 @@ public class UploadPhotoActivity extends ActivityBase {
 			String filePath = params[0];
 			File f = new File(filePath);
 
+			Map<String, String> paramsMap = new HashMap<String, String>();
+			addLoggedUser(paramsMap);
 			MessageHelper helper = new MessageHelper(UploadPhotoActivity.this);
-			return helper.sendPost(LesConst.WEB_SERVICE_ROOT + "/ws/upd_user_photo", f);
+			return helper.sendParamsPosts(LesConst.WEB_SERVICE_ROOT + "/ws/upd_user_photo", Arrays.asList(f), paramsMap, new ArrayList<String>());
 		}
 
 		protected void onPreExecute() {

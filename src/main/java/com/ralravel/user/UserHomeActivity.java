@@ -240,6 +240,9 @@ public class UserHomeActivity extends ActivityBase {
             if (R.id.backBtnBox == v.getId()) {
                 back();
             } else if (R.id.userPhoto == v.getId()) {
+                Intent userPhotoGalleryActivity = new Intent(UserHomeActivity.this, UserPhotoGalleryActivity.class);
+                userPhotoGalleryActivity.putExtra("user_id", userId);
+                startActivity(userPhotoGalleryActivity);
             } else if (R.id.refreshBtn == v.getId()) {
                 Bundle extras = new Bundle();
                 extras.putString("user_id", userId);

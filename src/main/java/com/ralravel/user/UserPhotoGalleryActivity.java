@@ -513,7 +513,8 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 				@Override
 				public void run() {
 					try {
-						bigPicView.setImageBitmap(((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap());
+						final Bitmap bitmap = ((BitmapDrawable)ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap();
+						runOnUiThread(new Runnable() { public void run() { bigPicView.setImageBitmap(bitmap); } });
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

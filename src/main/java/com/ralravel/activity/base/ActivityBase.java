@@ -80,7 +80,9 @@ import com.ralravel.profile.ProfileHomeActivity;
 import com.ralravel.state.DeliveryItem;
 import com.ralravel.state.GroupBuyEditState;
 import com.ralravel.state.ProductEditState;
+import com.ralravel.TourismHomeActivity;
 import com.ralravel.tourism.AddTourismActivity;
+import com.ralravel.tourism.TourismSearchHintActivity;
 import com.ralravel.util.AsyncImageLoader;
 import com.ralravel.util.ImageUtil;
 import com.ralravel.util.PictureUtil;
@@ -262,6 +264,13 @@ public class ActivityBase extends Activity {
 				}else{
 					popupLoginWindow();
 				}
+			}else if (R.id.homeTab1 == v.getId() && !"on".equals(v.getTag())) {
+				// the tourism bottom nav bar's tabs (the products bar sets its own listeners)
+				startActivity(new Intent(ActivityBase.this, TourismHomeActivity.class));
+			}else if (R.id.homeTab2 == v.getId() && !"on".equals(v.getTag())) {
+				startActivity(new Intent(ActivityBase.this, TourismSearchHintActivity.class));
+			}else if (R.id.homeTab5 == v.getId()) {
+				showTourismMePanel();
 			}
 		}
 	};
@@ -1626,7 +1635,8 @@ public class ActivityBase extends Activity {
 				Intent profileHomeActivity = new Intent(ActivityBase.this,
 						ProfileHomeActivity.class);
 				startActivity(profileHomeActivity);
-				meDialogView.cancel();
+				if (meDialogView != null)
+					meDialogView.cancel();
 			}
 		});
 

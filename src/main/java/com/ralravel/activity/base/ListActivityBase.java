@@ -63,7 +63,9 @@ import com.ralravel.profile.MyProductWishesActivity;
 import com.ralravel.profile.MyTourismWishesActivity;
 import com.ralravel.profile.ProfileHomeActivity;
 import com.ralravel.state.ProductEditState;
+import com.ralravel.TourismHomeActivity;
 import com.ralravel.tourism.AddTourismActivity;
+import com.ralravel.tourism.TourismSearchHintActivity;
 import com.ralravel.util.AsyncImageLoader;
 import com.ralravel.util.ImageUtil;
 import com.ralravel.util.PictureUtil;
@@ -208,6 +210,19 @@ public class ListActivityBase extends ListActivity {
 				{
 					popupLoginWindow();
 				}
+			}
+			else if (R.id.homeTab1 == v.getId() && !"on".equals(v.getTag()))
+			{
+				// the tourism bottom nav bar's tabs
+				startActivity(new Intent(ListActivityBase.this, TourismHomeActivity.class));
+			}
+			else if (R.id.homeTab2 == v.getId() && !"on".equals(v.getTag()))
+			{
+				startActivity(new Intent(ListActivityBase.this, TourismSearchHintActivity.class));
+			}
+			else if (R.id.homeTab5 == v.getId())
+			{
+				showTourismMePanel();
 			}
 		}
     	

@@ -23,7 +23,7 @@ public class TourismHomeWS {
 			nameValuePairs.add(new BasicNameValuePair("log_ui", String
 					.valueOf(AppConst.userState.getUserId())));
 
-			String browsedBizIds = LesDealer.getBrowsedItems();
+			String browsedBizIds = LesDealer.readFile(AppConst.BROWSED_TOURISM_ITEMS_INI);
 
 			if (!LesDealer.isNullOrEmpty(browsedBizIds))
 				nameValuePairs.add(new BasicNameValuePair("browsed_items",
