@@ -46,6 +46,8 @@ class OrderRoutes {
 	static class Order {
 		long id, buyerId, sellerId;
 		String no, time, payWay, deliverWay, deliverTime, note, deliveryInfo = " ";
+		/** The group's number when the order is one of a group buy's (GroupBuyRoutes); MyOrderActivity shows it. */
+		String groupBuyNo = " ";
 		int status = UNACCEPTED;
 		Addr addr;
 		final List<Item> items = new ArrayList<>();
@@ -70,6 +72,7 @@ class OrderRoutes {
 
 	static void register(StubServer s) {
 		OrderRoutes o = new OrderRoutes(s.store);
+		s.areas.put(OrderRoutes.class, o);
 		o.cartRoutes(s);
 		o.checkoutRoutes(s);
 		o.payRoutes(s);
@@ -182,19 +185,9 @@ class OrderRoutes {
 			if (count(cart) == 0) {
 				return Answer.fail(EMPTY_CART);
 			}
-			Payment pay = new Payment();
-			pay.id = st.newId();
-			pay.userId = req.user.id;
-			pay.amount = money(total(cart));
-			payments.put(pay.id, pay);
-			String[] ali = st.setting("alipay").split(Pattern.quote(Records.VALUE_SP));
-			String[] wx = st.setting("wechatpay").split(Pattern.quote(Records.VALUE_SP));
-			// the stand-in listens on 127.0.0.1 only: that is where every caller is
-			return new Answer().set("i_c", count(cart)).set("t_a", pay.amount)
-					.set("alipay_info", String.join(Records.VALUE_SP, Store.enc(ali[0]), Store.enc(ali[1]), Store.enc(ali[2]), ali[3],
-							String.valueOf(pay.id)))
-					.set("wechatpay_info", String.join(Records.VALUE_SP, wx[0], wx[1], wx[2], String.valueOf(pay.id)))
-					.set("user_ip", "127.0.0.1");
+			Answer a = new Answer().set("i_c", count(cart)).set("t_a", money(total(cart)));
+			newPayment(a, req.user, money(total(cart)));
+			return a;
 		});
 		loggedIn(s, "/ws/chk_alipay_sign", OrderRoutes::sign);
 		loggedIn(s, "/ws/chk_wechatpay_sign", OrderRoutes::sign);
@@ -217,6 +210,52 @@ class OrderRoutes {
 			return Answer.fail("没有订单信息");
 		}
 		return new Answer().set("order_info", info).set("sign", "unsigned-" + Integer.toHexString(info.hashCode()));
+	}
+
+	/**
+	 * A new payment of the amount for the person, for another area's checkout (BookingRoutes): sets what the pay screens
+	 * read (alipay_info, wechatpay_info, user_ip) and returns its id; the shared pay paths above then know it.
+	 */
+	long newPayment(Answer a, User u, String amount) {
+		Payment pay = new Payment();
+		pay.id = st.newId();
+		pay.userId = u.id;
+		pay.amount = amount;
+		payments.put(pay.id, pay);
+		String[] ali = st.setting("alipay").split(Pattern.quote(Records.VALUE_SP));
+		String[] wx = st.setting("wechatpay").split(Pattern.quote(Records.VALUE_SP));
+		a.set("alipay_info", String.join(Records.VALUE_SP, Store.enc(ali[0]), Store.enc(ali[1]), Store.enc(ali[2]), ali[3],
+				String.valueOf(pay.id))).set("wechatpay_info", String.join(Records.VALUE_SP, wx[0], wx[1], wx[2], String.valueOf(pay.id)))
+				.set("user_ip", "127.0.0.1");
+		return pay.id;
+	}
+
+	/**
+	 * An order of one product for another area's checkout (GroupBuyRoutes): its address, pay and deliver ways, time and
+	 * note read from req as chk_step3 reads them (check them with missing first); the address becomes the latest.
+	 */
+	long newOrder(Req req, Product p, String price, int count, String groupBuyNo) {
+		Order o = newOrder(req, saveAddr(req), p.ownerId, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		Item it = new Item();
+		it.id = st.newId();
+		it.proId = p.id;
+		it.name = p.get("title");
+		it.price = price;
+		it.count = count;
+		o.items.add(it);
+		o.groupBuyNo = groupBuyNo;
+		return o.id;
+	}
+
+	/** The person's saved addresses as the delivery screens read them (count, latest, places), for another area's checkout. */
+	Answer deliveryChoices(Answer a, User u) {
+		List<Addr> mine = addrs(u);
+		Addr latest = mine.isEmpty() ? null : mine.get(mine.size() - 1);
+		a.set("del_addr_list_size", mine.size());
+		if (latest != null) {
+			a.set("del_addr_latest", contact(latest));
+		}
+		return locations(a, latest);
 	}
 
 	/** A payment never arrives here: known payments answer without "payment", which the pay screens read as unpaid. */
@@ -253,7 +292,7 @@ class OrderRoutes {
 					money(amount(o)), String.valueOf(o.items.size()), o.deliverWay,
 					Store.enc("2".equals(o.deliverWay) ? "自提" : "送货上门"), o.deliverTime, o.payWay,
 					Store.enc(PAY_WAYS["0".equals(o.payWay) ? 0 : 1]), Store.enc(o.note), String.valueOf(o.buyerId),
-					String.valueOf(o.sellerId), " ", o.deliveryInfo };
+					String.valueOf(o.sellerId), o.groupBuyNo, o.deliveryInfo };
 			return items(o, req).set("order", String.join(Records.VALUE_SP, Records.blanks(f)))
 					.set("del_addr", addrRecord(o.addr));
 		});
@@ -331,6 +370,12 @@ class OrderRoutes {
 		}
 		cart.keySet().removeIf(id -> st.products.get(id) == null);
 		return cart;
+	}
+
+	/** How many things the caller has in the cart, for the product page's unfinished-order box. */
+	int unfinished(Req req) {
+		Map<Long, Integer> cart = carts.get(req.user != null ? "u" + req.user.id : "s" + req.get("session_id"));
+		return cart == null ? 0 : count(cart);
 	}
 
 	private static int count(Map<Long, Integer> cart) {
@@ -436,7 +481,7 @@ class OrderRoutes {
 	}
 
 	/** What the confirm step refuses, as CheckoutStep2Activity checks it before sending. */
-	private String missing(Req req) {
+	String missing(Req req) {
 		if (req.get("consignee").isEmpty()) {
 			return "请填写收货人姓名";
 		}

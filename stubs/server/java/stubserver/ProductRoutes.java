@@ -84,7 +84,8 @@ public class ProductRoutes {
 			return new Answer().set("pro_info", Records.productPage(st, p))
 					.set("pro_faved", req.user != null && req.user.productWishes.contains(p.id) ? 1 : 0)
 					.set("pro_photos", p.get("photos")).set("desc_photos", p.get("desc_photos"))
-					.set("pro_photo_thumb", p.get("photo")).set("similar_pros", sims);
+					.set("pro_photo_thumb", p.get("photo")).set("similar_pros", sims)
+					.set("unfinished_order", ((OrderRoutes) s.areas.get(OrderRoutes.class)).unfinished(req));
 		});
 		s.routeLoggedIn("/ws/products/wish", req -> {
 			Product p = st.products.get(req.num("pro_id"));

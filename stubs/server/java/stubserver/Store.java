@@ -48,19 +48,8 @@ public class Store {
 		}
 	}
 
-	/** A tour (tourism item); f holds its fields under the names of the app's parameters that set them. */
-	public static class Tour {
-		public long id;
-		public long ownerId;
-		public final Map<String, String> f = new HashMap<>();
-		public boolean published;
-		public int views;
-		public final List<String> reviews = new ArrayList<>();
-
-		public String get(String key) {
-			String v = f.get(key);
-			return v == null ? "" : v;
-		}
+	/** A tour (tourism item), of the same shape as a product. */
+	public static class Tour extends Product {
 	}
 
 	public static class Msg {

@@ -1765,6 +1765,7 @@ public class TourismActivity extends TourismActivityBase implements IWeiboHandle
 																		}
 																	}
 																	bookingBasketStats();
+																	addToCart(productId, price, key, num);
 
 																	if (actionType == 0) {
 																		Toast.makeText(

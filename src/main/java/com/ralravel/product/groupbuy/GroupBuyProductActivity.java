@@ -63,6 +63,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 在线团购, 团购商品. 
  */
@@ -132,6 +135,10 @@ public class GroupBuyProductActivity extends ActivityBase implements IWeiboHandl
 	private Handler titleHandler;// when get more article titles
 	
 	private String productId;
+	
+	// the group price and the fewest people of a group, handed on to GroupBuyActivity
+	private String specialPrice = null;
+	private String minGroups = null;
 	
 	private String[] proPhotosArr = null;
 	private int proPhotosCount = 0;
@@ -432,6 +439,13 @@ public class GroupBuyProductActivity extends ActivityBase implements IWeiboHandl
 			//here get price [3]
 			String price = itemInfoArr[3];
 			this.proPriceView.setText(price);
+			//here get the group price [23] and the fewest people (SCMG of the constraints [25])
+			this.specialPrice = itemInfoArr[23].trim();
+			try {
+				this.minGroups = new JSONObject(LesDealer.decodeUTF8(itemInfoArr[25]).trim()).optString("SCMG");
+			} catch (JSONException e) {
+				this.minGroups = "";
+			}
 			//here get Unit value [4]
 			String unit = LesDealer.decodeUTF8(itemInfoArr[4]);
 			this.proUnitView.setTag(unit);
@@ -1038,6 +1052,8 @@ public class GroupBuyProductActivity extends ActivityBase implements IWeiboHandl
 			}
 			else if (R.id.buyItem == v.getId()) {
 				groupBuyEditState.setProId(GroupBuyProductActivity.this.productId);
+				groupBuyEditState.setMinGroups(GroupBuyProductActivity.this.minGroups);
+				groupBuyEditState.setPrice(GroupBuyProductActivity.this.specialPrice);
 				
 				Intent startGroupBuyActivity = new Intent(GroupBuyProductActivity.this, GroupBuyActivity.class);
 				startActivity(startGroupBuyActivity);
