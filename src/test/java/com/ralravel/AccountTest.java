@@ -46,11 +46,11 @@ public class AccountTest {
 	public void signUpByEmailLogsTheNewPersonIn() {
 		Activity me = Robolectric.buildActivity(ProductsMeActivity.class).setup().get();
 		click(me, R.id.loginOrSignupBox);
-		Activity panel = next(me, LoginSignUpActivity.class);
+		Activity panel = AppTest.next(me, LoginSignUpActivity.class);
 		click(panel, R.id.signupBtn);
-		Activity signUp = next(panel, SignUpActivity.class);
+		Activity signUp = AppTest.next(panel, SignUpActivity.class);
 		click(signUp, R.id.userNameInp);
-		Activity byEmail = next(signUp, SignUpByEmailActivity.class);
+		Activity byEmail = AppTest.next(signUp, SignUpByEmailActivity.class);
 		type(byEmail, R.id.realNameInp, "张三");
 		type(byEmail, R.id.userNameInp, "new@ralravel.cn");
 		type(byEmail, R.id.passInp, "abc_123");
@@ -58,7 +58,7 @@ public class AccountTest {
 		assertTrue(AppTest.idleUntil(() -> AppConst.userState.isLoggedIn()));
 		assertEquals("new@ralravel.cn", AppConst.userState.getUserName());
 		assertEquals(LesDealer.encodeUTF8("new@ralravel.cn") + ",abc_123", LesDealer.readTxtFile("log_ui.ralravel.ini").trim());
-		started(byEmail, MainActivity.class);
+		AppTest.started(byEmail, MainActivity.class);
 	}
 
 	@Test
@@ -84,9 +84,9 @@ public class AccountTest {
 		loggedOut();
 		Activity panel = Robolectric.buildActivity(LoginSignUpActivity.class).setup().get();
 		click(panel, R.id.loginBtn);
-		Activity login = next(panel, LoginActivity.class);
+		Activity login = AppTest.next(panel, LoginActivity.class);
 		click(login, R.id.userNameInp);
-		Activity byEmail = next(login, LoginByEmailActivity.class);
+		Activity byEmail = AppTest.next(login, LoginByEmailActivity.class);
 		assertEquals("用户名或密码错误", logIn(byEmail, "login@ralravel.cn", "wrong1"));
 		assertFalse(AppConst.userState.isLoggedIn());
 		assertEquals("", LesDealer.readTxtFile("log_ui.ralravel.ini").trim());
@@ -113,11 +113,11 @@ public class AccountTest {
 		Activity me = Robolectric.buildActivity(ProductsMeActivity.class).setup().get();
 		assertEquals(View.VISIBLE, me.findViewById(R.id.switchBox).getVisibility());
 		click(me, R.id.settings);
-		Activity settings = next(me, SettingsActivity.class);
+		Activity settings = AppTest.next(me, SettingsActivity.class);
 		click(settings, R.id.logoutBox);
 		assertTrue(AppTest.idleUntil(() -> !AppConst.userState.isLoggedIn()));
 		assertEquals("", LesDealer.readTxtFile("log_ui.ralravel.ini").trim());
-		started(settings, MainActivity.class);
+		AppTest.started(settings, MainActivity.class);
 		me = Robolectric.buildActivity(ProductsMeActivity.class).setup().get();
 		assertEquals(View.VISIBLE, me.findViewById(R.id.loginOrSignupBox).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.switchBox).getVisibility());
@@ -129,20 +129,20 @@ public class AccountTest {
 		loggedOut();
 		Activity login = Robolectric.buildActivity(LoginByEmailActivity.class).setup().get();
 		click(login, R.id.forgot);
-		Activity find = next(login, FindPassActivity.class);
+		Activity find = AppTest.next(login, FindPassActivity.class);
 		type(find, R.id.userNameInp, "nobody@ralravel.cn");
 		assertEquals("该邮箱尚未注册", toastAfterClick(find, R.id.sendEmail));
 		type(find, R.id.userNameInp, "forgot@ralravel.cn");
 		click(find, R.id.sendEmail);
 		assertTrue(AppTest.idleUntil(() -> shadowOf(find).peekNextStartedActivity() != null));
-		Activity code = next(find, FindPassCodeActivity.class);
+		Activity code = AppTest.next(find, FindPassCodeActivity.class);
 		type(code, R.id.codeInp, "x");
 		assertEquals("验证码不正确", toastAfterClick(code, R.id.submitBtn));
 		AccountRoutes.Account acct = (AccountRoutes.Account) AppTest.server().areas.get(AccountRoutes.Account.class);
 		type(code, R.id.codeInp, acct.codes.get("forgot@ralravel.cn"));
 		click(code, R.id.submitBtn);
 		assertTrue(AppTest.idleUntil(() -> shadowOf(code).peekNextStartedActivity() != null));
-		Activity reset = next(code, FindPassResetActivity.class);
+		Activity reset = AppTest.next(code, FindPassResetActivity.class);
 		type(reset, R.id.newPassInp, "found_1");
 		type(reset, R.id.newPassInpConfirm, "found_1");
 		assertEquals(LesConst.PASS_RESETED, toastAfterClick(reset, R.id.submitBtn));
@@ -157,7 +157,7 @@ public class AccountTest {
 		type(pass, R.id.passInp, "changed1");
 		type(pass, R.id.repassInp, "changed1");
 		assertEquals("密码修改成功.", toastAfterClick(pass, R.id.submit));
-		started(pass, ProfileHomeActivity.class);
+		AppTest.started(pass, ProfileHomeActivity.class);
 		loggedOut();
 		Activity login = Robolectric.buildActivity(LoginByEmailActivity.class).setup().get();
 		assertEquals("用户名或密码错误", logIn(login, "change@ralravel.cn", "secret1"));
@@ -173,7 +173,7 @@ public class AccountTest {
 		assertTrue(AppTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		prompt.findViewById(R.id.loginBtn).performClick();
-		started(pass, LoginActivity.class);
+		AppTest.started(pass, LoginActivity.class);
 	}
 
 	@Test
@@ -248,16 +248,7 @@ public class AccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Builds the screen that the given one started last, as the app starts it. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		return Robolectric.buildActivity(type, started(from, type)).setup().get();
-	}
 
-	private static Intent started(Activity from, Class<? extends Activity> type) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		return started;
-	}
 
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);

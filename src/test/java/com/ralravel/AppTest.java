@@ -1,8 +1,10 @@
 package com.ralravel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 import com.ralravel.assistant.LesDealer;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -46,6 +50,19 @@ public class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** Waits until the screen started another, checks it is of the type expected and returns the intent it was started with. */
+	public static Intent started(Activity from, Class<? extends Activity> type) {
+		idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Builds the screen that the given one started, with the intent it started it with. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
 	}
 
 	/** The texts a person sees on the screen, one a line. */

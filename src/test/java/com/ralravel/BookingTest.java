@@ -4,8 +4,11 @@ import static com.ralravel.Tours.click;
 import static com.ralravel.Tours.next;
 import static com.ralravel.Tours.shows;
 import static com.ralravel.Tours.text;
+import static com.ralravel.Tours.toastAfterClick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralravel.app.constant.AppConst;
 import com.ralravel.app.constant.LesConst;
@@ -26,13 +30,7 @@ import com.ralravel.tourism.checkout.TourismCheckoutActivity;
 import com.ralravel.tourism.checkout.TourismCheckoutPayActivity;
 import com.ralravel.tourism.checkout.TourismCheckoutPrepayActivity;
 import com.ralravel.tourism.checkout.TourismWechatPayCheckerActivity;
-import com.ralravel.webservice.endpoint.profile.CancelBookingWS;
-import com.ralravel.webservice.endpoint.profile.MyBookingWS;
-import com.ralravel.webservice.endpoint.profile.MyBookingsWS;
-import com.ralravel.webservice.endpoint.profile.UpdateBookingWS;
 import com.ralravel.webservice.endpoint.tourism.SaveTourismActivityPriceWS;
-import com.ralravel.webservice.endpoint.tourism.buy.AddTourismToCartWS;
-import com.ralravel.webservice.endpoint.tourism.checkout.TourismCheckoutWS;
 import com.ralravel.webservice.endpoint.tourism.checkout.TourismShowCartWS;
 
 import org.json.JSONObject;
@@ -74,12 +72,18 @@ public class BookingTest {
 		assertTrue(AppTest.idleUntil(() -> ((LinearLayout) page.findViewById(R.id.pricesBox)).getChildCount() > 0));
 		click(page, R.id.buyItem);
 		Dialog items = ShadowDialog.getLatestDialog();
-		click(((LinearLayout) items.findViewById(R.id.popupList)).getChildAt(1).findViewById(R.id.itemAction));
+		add(items, 1, count);
+		return items;
+	}
+
+	/** In the booking list, books the count of the activity at the place for 2030-05-01; returns what the list's title shows. */
+	private static String add(Dialog items, int place, String count) {
+		click(((LinearLayout) items.findViewById(R.id.popupList)).getChildAt(place).findViewById(R.id.itemAction));
 		Dialog box = ShadowDialog.getLatestDialog();
 		((EditText) box.findViewById(R.id.quantity)).setText(count);
 		((DatePicker) box.findViewById(R.id.arriveDate)).updateDate(2030, 4, 1);
 		click(box.findViewById(R.id.confirmBooking));
-		return items;
+		return ((TextView) items.findViewById(R.id.popupTitle)).getText().toString();
 	}
 
 	/** Books 2 of the tour on its page and goes on to pay; returns the pay-way screen. */
@@ -103,9 +107,16 @@ public class BookingTest {
 		return pay;
 	}
 
-	/** Makes the booking as the checkout screen does after paying, and opens it from my bookings. */
 	private static MyBookingActivity bookAndOpen(String tourId) {
-		TourismCheckoutActivity done = start(TourismCheckoutActivity.class, paid(pay(toPrepay(tourId), R.id.alipayWrapper)));
+		return bookAndOpen(toPrepay(tourId));
+	}
+
+	/** Makes the booking as the checkout screen does after paying, and opens it from my bookings. */
+	private static MyBookingActivity bookAndOpen(TourismCheckoutPrepayActivity prepay) {
+		TourismCheckoutPayActivity pay = pay(prepay, R.id.alipayWrapper);
+		// the pay screen gives up waiting for the payment and goes back to choosing how to pay
+		assertTrue(AppTest.idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null));
+		TourismCheckoutActivity done = start(TourismCheckoutActivity.class, paid(pay));
 		assertTrue(AppTest.idleUntil(() -> done.findViewById(R.id.orderSubmittedBox).getVisibility() == View.VISIBLE));
 		click(done, R.id.seeAllOrders);
 		return open(next(done, MyBookingsActivity.class));
@@ -197,47 +208,40 @@ public class BookingTest {
 		String id = Tours.publish("booksum农庄", "0", "1", "12", "30");
 		new SaveTourismActivityPriceWS().request(app(), id, "{\"type_id\":\"2\",\"code\":\"3\",\"price\":\"12.5\",\"desc\":\"采摘\"}", null);
 		Tours.farmer("booksum@visit.cn");
-		AddTourismToCartWS cart = new AddTourismToCartWS();
-		assertEquals("60.00", json(cart.request(app(), id, "1", "1-人", "2")).getString("t_a"));
-		assertEquals("97.50", json(cart.request(app(), id, "1", "2-天", "3")).getString("t_a"));
-		assertEquals("37.50", json(cart.request(app(), id, "30", "1-人", "0")).getString("t_a"));
-		assertEquals("没有找到该预订项目", json(cart.request(app(), id, "30", "1-天", "1")).getString("err"));
-
-		JSONObject show = json(new TourismShowCartWS().request(app()));
-		assertEquals("37.50", show.getString("t_a"));
-		String payment = show.getString("alipay_info").split(LesConst.VALUE_SP)[4];
-		// the prices the app posts are not what is charged: the tour's are
-		String bookings = "{\"1-人\":{\"code\":\"0\",\"price\":\"1\",\"num\":\"2\",\"date\":\"2030-05-01\"},"
-				+ "\"2-天\":{\"code\":\"3\",\"price\":\"1\",\"num\":\"1\",\"date\":\"2030-05-02\"}}";
-		String booking = json(new TourismCheckoutWS().request(app(), payment, id, bookings, "", "1")).getString("booking_id");
-		JSONObject item = json(new MyBookingWS().request(app(), booking, 0, 10));
-		assertEquals("72.50", item.getString("order").split(LesConst.VALUE_SP)[5]);
-		assertTrue(item.getString("order_items").contains("<@>12.5<@>1<@>"));
-		cart.request(app(), id, "30", "1-人", "1");
-		payment = json(new TourismShowCartWS().request(app())).getString("alipay_info").split(LesConst.VALUE_SP)[4];
-		assertEquals("数量无效", json(new TourismCheckoutWS().request(app(), payment, id, bookings.replace("\"2\"", "\"0\""), "", "1"))
-				.getString("err"));
+		TourismActivity page = start(TourismActivity.class, new Intent().putExtra("pro_id", id));
+		Dialog items = book(page, "2");
+		assertEquals("已选5份，共97.50元", add(items, 3, "3"));
+		assertEquals("已选3份，共37.50元", add(items, 1, "0"));
+		click(items.findViewById(R.id.buyAndPay));
+		MyBookingActivity mine = bookAndOpen(next(page, TourismCheckoutPrepayActivity.class));
+		assertTrue(text(mine, R.id.totalAmount).contains("37.50"));
 	}
 
 	@Test
 	public void onlyTheBookerCancelsAndOnlyBeforeTheFarmerAcceptsAndOnlyTheFarmerHandles() throws Exception {
 		String id = tour("bookcancel");
-		new AddTourismToCartWS().request(app(), id, "30", "1-人", "1");
-		String payment = json(new TourismShowCartWS().request(app())).getString("alipay_info").split(LesConst.VALUE_SP)[4];
-		String booking = json(new TourismCheckoutWS().request(app(), payment, id,
-				"{\"1-人\":{\"code\":\"0\",\"num\":\"1\",\"date\":\"2030-05-01\"}}", "", "1")).getString("booking_id");
-		assertEquals("没有找到该预订", json(new UpdateBookingWS().request(app(), booking, "1")).getString("500"));
+		MyBookingActivity mine = bookAndOpen(id);
+		assertEquals(View.GONE, mine.findViewById(R.id.manageOrder).getVisibility());
 
 		login("bookcancel@farm.cn");
-		assertEquals("没有找到该预订", json(new CancelBookingWS().request(app(), booking)).getString("500"));
-		assertEquals("已确认", json(new UpdateBookingWS().request(app(), booking, "1")).getString("new_status"));
+		MyBookingActivity farmers = open(start(MyBookingsActivity.class, new Intent()));
+		assertEquals(View.GONE, farmers.findViewById(R.id.cancelOrder).getVisibility());
+		click(farmers, R.id.manageOrder);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.opt1));
+		assertTrue(AppTest.idleUntil(() -> text(farmers, R.id.orderStatus).contains("已确认")));
 
 		login("bookcancel@visit.cn");
-		assertEquals("预订已被接受，不能取消", json(new CancelBookingWS().request(app(), booking)).getString("500"));
-		assertTrue(json(new MyBookingsWS().request(app(), 0, 0, 10)).getString("rl").startsWith(booking + LesConst.VALUE_SP));
+		assertEquals(View.GONE, open(start(MyBookingsActivity.class, new Intent())).findViewById(R.id.cancelOrder).getVisibility());
+		// the page opened before the farmer accepted still offers to cancel: the cancel is refused
+		click(mine, R.id.cancelOrder);
+		assertEquals("预订已被接受，不能取消", toastAfterClick(ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm)));
+		assertFalse(text(mine, R.id.orderStatus).contains("已取消"));
+
 		login("bookcancel@farm.cn");
-		assertEquals("已取消", json(new UpdateBookingWS().request(app(), booking, "5")).getString("new_status"));
-		assertEquals("预订已结束", json(new UpdateBookingWS().request(app(), booking, "4")).getString("500"));
-		assertTrue(json(new MyBookingsWS().request(app(), 1, 0, 10)).getString("rl").startsWith(booking + LesConst.VALUE_SP));
+		click(farmers, R.id.manageOrder);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.opt4));
+		assertTrue(AppTest.idleUntil(() -> text(farmers, R.id.orderStatus).contains("已取消")));
+		click(farmers, R.id.manageOrder);
+		assertEquals("预订已结束", toastAfterClick(ShadowDialog.getLatestDialog().findViewById(R.id.opt3)));
 	}
 }

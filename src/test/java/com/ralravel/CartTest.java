@@ -78,12 +78,6 @@ public class CartTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Builds the activity that from started last, checking it is of the type expected. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
 
 	static boolean shows(Activity a, String text) {
 		return AppTest.idleUntil(() -> AppTest.visibleTexts(a).contains(text));
@@ -126,7 +120,7 @@ public class CartTest {
 		View box = page.findViewById(R.id.unfinishedOrderChkBox);
 		assertTrue(AppTest.idleUntil(() -> box.getVisibility() == View.VISIBLE));
 		box.performClick();
-		CheckoutStep1Activity cart = next(page, CheckoutStep1Activity.class);
+		CheckoutStep1Activity cart = AppTest.next(page, CheckoutStep1Activity.class);
 		assertTrue(shows(cart, "冬枣"));
 		assertEquals("17.60", text(cart, R.id.cartTA));
 	}
@@ -157,7 +151,7 @@ public class CartTest {
 		assertEquals("10.00", text(cart, R.id.cartTA));
 
 		cart.findViewById(R.id.confirmOrderBtn).performClick();
-		CheckoutStep2Activity step2 = next(cart, CheckoutStep2Activity.class);
+		CheckoutStep2Activity step2 = AppTest.next(cart, CheckoutStep2Activity.class);
 		assertTrue(AppTest.idleUntil(() -> text(step2, R.id.cartTA).equals("10.00")));
 		cart.findViewById(R.id.clearCart).performClick();
 		confirmDialog();
@@ -184,7 +178,7 @@ public class CartTest {
 		assertEquals("请填写详细地址", submit(step2));
 		((EditText) step2.findViewById(R.id.deliveryAddrDetail)).setText("天府大道1号");
 		assertEquals(null, submit(step2));
-		next(step2, CheckoutPrepayActivity.class);
+		AppTest.next(step2, CheckoutPrepayActivity.class);
 	}
 
 	@Test
@@ -211,6 +205,6 @@ public class CartTest {
 		// the saved address's province brings its cities, then its city its counties
 		assertTrue(AppTest.idleUntil(() -> ((KvObj) county.getSelectedItem()).getValue().equals("111")));
 		assertEquals(null, submit(step2));
-		next(step2, CheckoutPrepayActivity.class);
+		AppTest.next(step2, CheckoutPrepayActivity.class);
 	}
 }

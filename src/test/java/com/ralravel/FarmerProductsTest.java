@@ -85,7 +85,7 @@ public class FarmerProductsTest {
 		new SaveProductTitleWS().request(app(), draft, "待发布红薯");
 		Activity me = Robolectric.buildActivity(ProductsMeActivity.class).setup().get();
 		click(me, R.id.switchBox);
-		ListActivity mine = next(me, MyProductsActivity.class);
+		ListActivity mine = AppTest.next(me, MyProductsActivity.class);
 		assertTrue(AppTest.idleUntil(() -> mine.getListAdapter() != null));
 		ListAdapter items = mine.getListAdapter();
 		assertEquals(2, items.getCount());
@@ -93,17 +93,17 @@ public class FarmerProductsTest {
 		assertEquals("待发布红薯 干货 未发布", texts(first, R.id.proTitle, R.id.proTypeId, R.id.proStatus));
 		assertEquals("安吉白茶 果蔬 已发布", texts(items.getView(1, null, mine.getListView()), R.id.proTitle, R.id.proTypeId, R.id.proStatus));
 		mine.getListView().performItemClick(first, 0, 0);
-		assertEquals(draft, started(mine, CompleteProductActivity.class).getStringExtra("product_id"));
+		assertEquals(draft, AppTest.started(mine, CompleteProductActivity.class).getStringExtra("product_id"));
 
 		click(mine, R.id.farmerTab3);
-		Activity incomes = next(mine, MyIncomesActivity.class);
+		Activity incomes = AppTest.next(mine, MyIncomesActivity.class);
 		assertTrue(text(incomes, R.id.incomeTitle).endsWith("月没有收入"));
 		click(incomes, R.id.ctrlStatsBoxDown);
 		assertTrue(incomes.findViewById(R.id.incomeDetailsStatsBox).isShown());
 		click(incomes, R.id.farmerTab4);
-		Activity panel = next(incomes, FarmerMeActivity.class);
+		Activity panel = AppTest.next(incomes, FarmerMeActivity.class);
 		click(panel, R.id.farmerTab1);
-		started(panel, MyProductsActivity.class);
+		AppTest.started(panel, MyProductsActivity.class);
 	}
 
 	@Test
@@ -111,18 +111,18 @@ public class FarmerProductsTest {
 		farmer("add@farm.cn");
 		Activity me = Robolectric.buildActivity(ProductsMeActivity.class).setup().get();
 		click(me, R.id.postProduct);
-		Activity type = next(me, EditProductTypeActivity.class);
+		Activity type = AppTest.next(me, EditProductTypeActivity.class);
 		click(type, R.id.box3);
-		Activity group = next(type, AddProductGroupActivity.class);
+		Activity group = AppTest.next(type, AddProductGroupActivity.class);
 		click(group, R.id.box1);
-		Activity loc = next(group, EditProductLocationActivity.class);
+		Activity loc = AppTest.next(group, EditProductLocationActivity.class);
 		pick(loc, R.id.provinceInp, "浙江省");
 		pick(loc, R.id.cityInp, "湖州市");
 		pick(loc, R.id.countyInp, "安吉县");
 		type(loc, R.id.address1Inp, "竹乡路8号");
 		type(loc, R.id.zipInp, "313300");
 		assertEquals("已保存", toastAfterClick(loc, R.id.nextStep));
-		Activity complete = next(loc, CompleteProductActivity.class);
+		Activity complete = AppTest.next(loc, CompleteProductActivity.class);
 		assertTrue(AppTest.idleUntil(() -> text(complete, R.id.pageTitle).startsWith("还剩")));
 		assertEquals("还剩4步", text(complete, R.id.pageTitle));
 		assertFalse(complete.findViewById(R.id.publishBtn).isShown());
@@ -138,21 +138,21 @@ public class FarmerProductsTest {
 		complete = edit(complete, R.id.step1Box, EditProductTitleActivity.class, R.id.titleInp, "高山土豆");
 		complete = edit(complete, R.id.step2Box, EditProductSummaryActivity.class, R.id.summaryInp, "海拔千米的沙地土豆");
 		click(complete, R.id.step3Box);
-		Activity price = next(complete, EditProductPriceActivity.class);
+		Activity price = AppTest.next(complete, EditProductPriceActivity.class);
 		type(price, R.id.priceInp, "3.5");
 		click(price, R.id.unitInp);
 		choose("箱");
 		assertEquals("箱", text(price, R.id.unitInp));
 		assertEquals("已保存", toastAfterClick(price, R.id.saveBtn));
-		Activity done = next(price, CompleteProductActivity.class);
+		Activity done = AppTest.next(price, CompleteProductActivity.class);
 		assertTrue(AppTest.idleUntil(() -> "还剩1步".equals(text(done, R.id.pageTitle))));
 		assertFalse(done.findViewById(R.id.publishBtn).isShown());
 		click(done, R.id.step1Box);
-		assertEquals("高山土豆", text(next(done, EditProductTitleActivity.class), R.id.titleInp));
+		assertEquals("高山土豆", text(AppTest.next(done, EditProductTitleActivity.class), R.id.titleInp));
 		click(done, R.id.step2Box);
-		assertEquals("海拔千米的沙地土豆", text(next(done, EditProductSummaryActivity.class), R.id.summaryInp));
+		assertEquals("海拔千米的沙地土豆", text(AppTest.next(done, EditProductSummaryActivity.class), R.id.summaryInp));
 		click(done, R.id.step3Box);
-		Activity again = next(done, EditProductPriceActivity.class);
+		Activity again = AppTest.next(done, EditProductPriceActivity.class);
 		assertEquals("3.5 箱", text(again, R.id.priceInp) + " " + text(again, R.id.unitInp));
 		assertEquals("箱", product(done.getIntent().getStringExtra("product_id")).get("unit"));
 	}
@@ -163,28 +163,28 @@ public class FarmerProductsTest {
 		String id = draft("1");
 		Activity addi = addiInfo(id);
 		click(addi, R.id.box11);
-		Activity sale = next(addi, EditProductSaleTypeActivity.class);
+		Activity sale = AppTest.next(addi, EditProductSaleTypeActivity.class);
 		click(sale, R.id.chk2);
 		((Spinner) sale.findViewById(R.id.prepayPercents)).setSelection(3, false);
 		click(sale, R.id.saveBtn);
-		addi = loaded(next(sale, EditProductAddiInfoActivity.class));
+		addi = loaded(AppTest.next(sale, EditProductAddiInfoActivity.class));
 		click(addi, R.id.box31);
-		Activity about = next(addi, EditProductAboutActivity.class);
+		Activity about = AppTest.next(addi, EditProductAboutActivity.class);
 		type(about, R.id.aboutInp, "手工采摘");
 		assertEquals("已保存", toastAfterClick(about, R.id.saveBtn));
-		addi = loaded(next(about, EditProductAddiInfoActivity.class));
+		addi = loaded(AppTest.next(about, EditProductAddiInfoActivity.class));
 		click(addi, R.id.box32);
-		Activity caution = next(addi, EditProductCautionActivity.class);
+		Activity caution = AppTest.next(addi, EditProductCautionActivity.class);
 		type(caution, R.id.cautionInp, "请冷藏");
 		assertEquals("已保存", toastAfterClick(caution, R.id.saveBtn));
 
 		addi = addiInfo(id);
 		click(addi, R.id.box31);
-		assertEquals("手工采摘", text(next(addi, EditProductAboutActivity.class), R.id.aboutInp));
+		assertEquals("手工采摘", text(AppTest.next(addi, EditProductAboutActivity.class), R.id.aboutInp));
 		click(addi, R.id.box32);
-		assertEquals("请冷藏", text(next(addi, EditProductCautionActivity.class), R.id.cautionInp));
+		assertEquals("请冷藏", text(AppTest.next(addi, EditProductCautionActivity.class), R.id.cautionInp));
 		click(addi, R.id.box11);
-		sale = next(addi, EditProductSaleTypeActivity.class);
+		sale = AppTest.next(addi, EditProductSaleTypeActivity.class);
 		assertEquals("1", sale.findViewById(R.id.chk2).getTag());
 		assertTrue(sale.findViewById(R.id.prepayPercentBox).isShown());
 		assertEquals("预付50%", ((Spinner) sale.findViewById(R.id.prepayPercents)).getSelectedItem().toString());
@@ -196,7 +196,7 @@ public class FarmerProductsTest {
 		String id = draft("1");
 		Activity addi = addiInfo(id);
 		click(addi, R.id.box12);
-		Activity props = next(addi, EditProductPropertyActivity.class);
+		Activity props = AppTest.next(addi, EditProductPropertyActivity.class);
 		click(props, R.id.addProperty);
 		Dialog add = ShadowDialog.getLatestDialog();
 		assertTrue(add.findViewById(R.id.keyInp).performClick());
@@ -223,17 +223,17 @@ public class FarmerProductsTest {
 		String id = draft("1");
 		Activity addi = addiInfo(id);
 		click(addi, R.id.box13);
-		Activity list = next(addi, EditProductArticleListActivity.class);
+		Activity list = AppTest.next(addi, EditProductArticleListActivity.class);
 		click(list, R.id.addArticle);
-		Activity edit = next(list, EditProductArticleActivity.class);
+		Activity edit = AppTest.next(list, EditProductArticleActivity.class);
 		String link = LesConst.WEBSITE_ROOT + "articles/tea";
 		type(edit, R.id.linkInp, link);
 		assertEquals("已保存", toastAfterClick(edit, R.id.saveBtn));
-		Activity listed = next(edit, EditProductArticleListActivity.class);
+		Activity listed = AppTest.next(edit, EditProductArticleListActivity.class);
 		ViewGroup rows = listed.findViewById(R.id.articlesRow);
 		assertTrue(AppTest.idleUntil(() -> rows.getChildCount() == 1));
 		assertTrue(rows.getChildAt(0).performClick());
-		assertEquals(link, text(next(listed, EditProductArticleActivity.class), R.id.linkInp));
+		assertEquals(link, text(AppTest.next(listed, EditProductArticleActivity.class), R.id.linkInp));
 		click(listed, R.id.editBtn);
 		assertTrue(rows.getChildAt(0).findViewById(R.id.removeItemBox).performClick());
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
@@ -250,22 +250,22 @@ public class FarmerProductsTest {
 		String id = draft("1");
 		Activity complete = complete(id);
 		click(complete, R.id.addPicBox);
-		Activity photo = next(complete, EditProductPhotoActivity.class);
+		Activity photo = AppTest.next(complete, EditProductPhotoActivity.class);
 		click(photo, R.id.addPhoto);
 		ShadowDialog.getLatestDialog().findViewById(R.id.albumPhoto).performClick();
-		Activity dirs = next(photo, PhotoUploadDirsActivity.class);
+		Activity dirs = AppTest.next(photo, PhotoUploadDirsActivity.class);
 		ListView dirList = dirs.findViewById(R.id.dirs_list);
 		int farm = -1;
 		for (int i = 0; i < dirList.getCount(); i++) {
 			farm = "farm".equals(((File) dirList.getItemAtPosition(i)).getName()) ? i : farm;
 		}
 		dirList.performItemClick(null, farm, farm);
-		Activity pics = next(dirs, PhotoUploadDirPhotosActivity.class);
+		Activity pics = AppTest.next(dirs, PhotoUploadDirPhotosActivity.class);
 		GridView grid = pics.findViewById(R.id.child_grid);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		click(pics, R.id.finishBtn);
-		Activity uploading = next(pics, EditProductPhotoActivity.class);
-		Activity done = next(uploading, CompleteProductActivity.class);
+		Activity uploading = AppTest.next(pics, EditProductPhotoActivity.class);
+		Activity done = AppTest.next(uploading, CompleteProductActivity.class);
 		assertTrue(AppTest.idleUntil(() -> done.findViewById(R.id.addPicBox).getTag() != null));
 		String path = (String) done.findViewById(R.id.addPicBox).getTag();
 		assertArrayEquals(PNG, AppTest.server().store.files.get(path));
@@ -293,11 +293,11 @@ public class FarmerProductsTest {
 		assertTrue(home().contains("甩卖南瓜"));
 
 		click(ready, R.id.optionalBox);
-		Activity addi = loaded(next(ready, EditProductAddiInfoActivity.class));
+		Activity addi = loaded(AppTest.next(ready, EditProductAddiInfoActivity.class));
 		click(addi, R.id.removeItem);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delConfirm).performClick();
 		assertTrue(AppTest.idleUntil(() -> "已取消".equals(ShadowToast.getTextOfLatestToast())));
-		started(addi, MyProductsActivity.class);
+		AppTest.started(addi, MyProductsActivity.class);
 		String home = home();
 		assertTrue(home, home.contains("对照玉米") && !home.contains("甩卖南瓜"));
 	}
@@ -375,7 +375,7 @@ public class FarmerProductsTest {
 		Activity complete = complete(id);
 		assertTrue(AppTest.idleUntil(() -> text(complete, R.id.pageTitle).length() > 0));
 		click(complete, R.id.optionalBox);
-		return loaded(next(complete, EditProductAddiInfoActivity.class));
+		return loaded(AppTest.next(complete, EditProductAddiInfoActivity.class));
 	}
 
 	static Activity loaded(Activity a) {
@@ -387,10 +387,10 @@ public class FarmerProductsTest {
 	static Activity edit(Activity complete, int box, Class<? extends Activity> screen, int input, String value) {
 		assertTrue(AppTest.idleUntil(() -> text(complete, R.id.pageTitle).length() > 0));
 		click(complete, box);
-		Activity edit = next(complete, screen);
+		Activity edit = AppTest.next(complete, screen);
 		type(edit, input, value);
 		assertEquals("已保存", toastAfterClick(edit, R.id.saveBtn));
-		Activity back = next(edit, CompleteProductActivity.class);
+		Activity back = AppTest.next(edit, CompleteProductActivity.class);
 		assertTrue(AppTest.idleUntil(() -> value.equals(back.findViewById(box).getTag())));
 		return back;
 	}
@@ -462,17 +462,5 @@ public class FarmerProductsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits until the screen started another and returns the intent it started it with. */
-	static Intent started(Activity from, Class<? extends Activity> type) {
-		assertTrue(AppTest.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertNotNull(started);
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		return started;
-	}
 
-	/** Builds the screen that the given one started last, as the app starts it. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		return Robolectric.buildActivity(type, started(from, type)).setup().get();
-	}
 }

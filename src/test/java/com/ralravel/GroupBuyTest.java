@@ -40,7 +40,6 @@ import com.ralravel.state.DeliveryItem;
 import com.ralravel.state.GroupBuyEditState;
 import com.ralravel.webservice.endpoint.checkout.ShowPayInfoWS;
 import com.ralravel.webservice.endpoint.product.groupbuy.SaveProductGroupBuyWS;
-import com.ralravel.webservice.endpoint.product.groupbuy.checkout.CheckoutWS;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,12 +72,6 @@ public class GroupBuyTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Builds the activity the screen started last, with the intent it started it with. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static boolean shows(Activity a, String text) {
 		return AppTest.idleUntil(() -> AppTest.visibleTexts(a).contains(text));
@@ -126,7 +119,7 @@ public class GroupBuyTest {
 		String id = new Farmer(context, "gbset@farm.cn").publishProduct("拼团蜂蜜", "60");
 		EditProductAddiInfoActivity info = start(EditProductAddiInfoActivity.class, "product_id", id);
 		info.findViewById(R.id.box21).performClick();
-		EditProductGroupBuyActivity edit = next(info, EditProductGroupBuyActivity.class);
+		EditProductGroupBuyActivity edit = AppTest.next(info, EditProductGroupBuyActivity.class);
 		settle(edit);
 		edit.findViewById(R.id.quantityPlus).performClick();
 		edit.findViewById(R.id.quantityPlus).performClick();
@@ -146,7 +139,7 @@ public class GroupBuyTest {
 		time.findViewById(R.id.saveBtn).performClick();
 		assertTrue(AppTest.visibleTexts(edit).contains("满减：满100元减10元"));
 		assertEquals("已保存", toast(() -> edit.findViewById(R.id.saveBtn).performClick()));
-		next(edit, CompleteProductActivity.class);
+		AppTest.next(edit, CompleteProductActivity.class);
 
 		EditProductGroupBuyActivity again = start(EditProductGroupBuyActivity.class, "product_id", id);
 		assertTrue(shows(again, "2020/01/01-2099/12/31"));
@@ -168,12 +161,12 @@ public class GroupBuyTest {
 		GroupBuySearchHintActivity hint = start(GroupBuySearchHintActivity.class);
 		type(hint, R.id.searchInp, "山药");
 		hint.findViewById(R.id.searchRowBox).performClick();
-		GroupBuySearchActivity search = next(hint, GroupBuySearchActivity.class);
+		GroupBuySearchActivity search = AppTest.next(hint, GroupBuySearchActivity.class);
 		ListView list = search.findViewById(android.R.id.list);
 		assertTrue(shows(search, "团购山药"));
 		assertFalse(AppTest.visibleTexts(search).contains("普通山药"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		GroupBuyProductActivity page = next(search, GroupBuyProductActivity.class);
+		GroupBuyProductActivity page = AppTest.next(search, GroupBuyProductActivity.class);
 		assertTrue(shows(page, "团购山药"));
 		page.findViewById(R.id.wishBtn).performClick();
 		assertTrue(AppTest.idleUntil(() -> ((ImageView) page.findViewById(R.id.wishBtn)).getDrawable() != null
@@ -193,11 +186,11 @@ public class GroupBuyTest {
 		GroupBuyProductActivity page = start(GroupBuyProductActivity.class, "pro_id", id);
 		assertTrue(shows(page, "团购板栗"));
 		page.findViewById(R.id.buyItem).performClick();
-		GroupBuyActivity group = next(page, GroupBuyActivity.class);
+		GroupBuyActivity group = AppTest.next(page, GroupBuyActivity.class);
 		assertTrue(AppTest.visibleTexts(group).contains("至少需要2个收货地址才能成团"));
 		assertEquals("请填写收货地址", toast(() -> group.findViewById(R.id.finishBtn).performClick()));
 		group.findViewById(R.id.addDelAddress).performClick();
-		EditProductGroupBuyAddressActivity address = next(group, EditProductGroupBuyAddressActivity.class);
+		EditProductGroupBuyAddressActivity address = AppTest.next(group, EditProductGroupBuyAddressActivity.class);
 		address.findViewById(R.id.quantityPlus).performClick();
 		address.findViewById(R.id.quantityPlus).performClick();
 		type(address, R.id.receiverName, "钱一");
@@ -208,13 +201,13 @@ public class GroupBuyTest {
 		pick(address, R.id.deliveryAddrOpts3, 1);
 		type(address, R.id.deliveryAddrDetail, "文三路8号");
 		address.findViewById(R.id.saveBtn).performClick();
-		GroupBuyActivity gathered = next(address, GroupBuyActivity.class);
+		GroupBuyActivity gathered = AppTest.next(address, GroupBuyActivity.class);
 		String shown = AppTest.visibleTexts(gathered);
 		assertTrue(shown.contains("钱一   13900000000   x2"));
 		assertTrue(shown.contains("1 人团"));
 		assertTrue(shown.contains("￥30.00"));
 		gathered.findViewById(R.id.finishBtn).performClick();
-		next(gathered, GroupBuyCheckoutPrepayActivity.class);
+		AppTest.next(gathered, GroupBuyCheckoutPrepayActivity.class);
 	}
 
 	/** The group as the address screen hands it on: the product, its group price and one address per member. */
@@ -258,15 +251,15 @@ public class GroupBuyTest {
 		assertEquals("请选择支付方式", toast(() -> prepay.findViewById(R.id.nextStepBtn).performClick()));
 		prepay.findViewById(R.id.alipayWrapper).performClick();
 		prepay.findViewById(R.id.nextStepBtn).performClick();
-		GroupBuyCheckoutPayActivity alipay = next(prepay, GroupBuyCheckoutPayActivity.class);
+		GroupBuyCheckoutPayActivity alipay = AppTest.next(prepay, GroupBuyCheckoutPayActivity.class);
 		assertTrue(AppTest.visibleTexts(alipay).contains("支付宝支付"));
 		assertTrue(AppTest.idleUntil(() -> shadowOf(alipay).peekNextStartedActivity() != null));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-		next(alipay, GroupBuyCheckoutPrepayActivity.class);
+		AppTest.next(alipay, GroupBuyCheckoutPrepayActivity.class);
 
 		prepay.findViewById(R.id.wechatWrapper).performClick();
 		prepay.findViewById(R.id.nextStepBtn).performClick();
-		GroupBuyCheckoutPayActivity wechat = next(prepay, GroupBuyCheckoutPayActivity.class);
+		GroupBuyCheckoutPayActivity wechat = AppTest.next(prepay, GroupBuyCheckoutPayActivity.class);
 		assertTrue(AppTest.idleUntil(() -> !wechat.paymentId.isEmpty() && wechat.paymentId.equals(AppConst.wechatPayState.getPaymentId())));
 		assertFalse(wechat.paymentId.equals(alipay.paymentId));
 		// WeChat would now open the checker with its answer
@@ -274,7 +267,7 @@ public class GroupBuyTest {
 		GroupBuyWechatPayCheckerActivity checker = start(GroupBuyWechatPayCheckerActivity.class);
 		assertTrue(AppTest.idleUntil(() -> shadowOf(checker).peekNextStartedActivity() != null));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-		next(checker, GroupBuyCheckoutPrepayActivity.class);
+		AppTest.next(checker, GroupBuyCheckoutPrepayActivity.class);
 	}
 
 	@Test
@@ -303,28 +296,25 @@ public class GroupBuyTest {
 		String plain = new Farmer(context, "gbrplain@farm.cn").publishProduct("普通莲藕", "7");
 		new Farmer(context, "gbrule@buy.cn");
 		gathered(id, "7", "周一", "周二");
-		GroupBuyCheckoutActivity small = start(GroupBuyCheckoutActivity.class, "payment_id", payment());
-		assertTrue(shows(small, "拼团人数不足，至少需要3人"));
-		assertEquals("没有找到该支付", checkout(id, "7", "0"));
+		assertTrue(refuses(payment(), "拼团人数不足，至少需要3人"));
+		assertTrue(refuses("0", "没有找到该支付"));
 		gathered(late, "7", "周一");
-		assertEquals("不在拼团时间内", checkout(late, "7", payment()));
-		assertEquals("拼团价格已变更，请重新拼团", checkout(late, "6", payment()));
-		assertEquals("该产品不是拼团产品", checkout(plain, "7", payment()));
+		assertTrue(refuses(payment(), "不在拼团时间内"));
+		gathered(late, "6", "周一");
+		assertTrue(refuses(payment(), "拼团价格已变更，请重新拼团"));
+		gathered(plain, "7", "周一");
+		assertTrue(refuses(payment(), "该产品不是拼团产品"));
 		gathered(id, "7", "周一", "周二", "周三");
 		String paid = payment();
-		assertEquals("Success", checkout(id, "7", paid));
-		assertEquals("该支付已用于另一个拼团", checkout(id, "7", paid));
+		GroupBuyCheckoutActivity done = start(GroupBuyCheckoutActivity.class, "payment_id", paid);
+		assertTrue(AppTest.idleUntil(() -> done.findViewById(R.id.orderSubmittedBox).getVisibility() == View.VISIBLE));
+		gathered(id, "7", "周一", "周二", "周三");
+		assertTrue(refuses(paid, "该支付已用于另一个拼团"));
 	}
 
-	/** Checks the gathered group out through the call GroupBuyCheckoutActivity makes; the error, or Success. */
-	private String checkout(String proId, String price, String paymentId) throws Exception {
-		StringBuilder addresses = new StringBuilder();
-		for (DeliveryItem d : GroupBuyEditState.getInstance().getAddresses()) {
-			addresses.append(addresses.length() == 0 ? "" : ",").append(String.join(LesConst.VALUE_SP, d.getProvinceId(), d.getCityId(),
-					d.getCountyId(), d.getConsignee(), d.getPhone(), "1", "1", "3", "x", " ", " ", "2"));
-		}
-		JSONObject res = new JSONObject(new CheckoutWS().request(context, proId, price, addresses.toString(), paymentId));
-		return res.has("err") ? res.getString("err") : res.getString("successFlag");
+	/** Whether the checkout screen, opened by the pay screen with the payment, shows the refusal. */
+	private static boolean refuses(String paymentId, String refusal) {
+		return shows(start(GroupBuyCheckoutActivity.class, "payment_id", paymentId), refusal);
 	}
 
 	@Test
@@ -343,7 +333,7 @@ public class GroupBuyTest {
 		LinearLayout privileges = info.findViewById(R.id.privilegesBox);
 		assertEquals("买送：买2件送1件", ((TextView) privileges.getChildAt(1).findViewById(R.id.linkValue)).getText().toString());
 		info.findViewById(R.id.continueBtn).performClick();
-		GroupBuyActivity group = next(page, GroupBuyActivity.class);
+		GroupBuyActivity group = AppTest.next(page, GroupBuyActivity.class);
 		assertTrue(AppTest.visibleTexts(group).contains("至少需要2个收货地址才能成团"));
 
 		new Farmer(context, "gbstranger@farm.cn");
@@ -372,6 +362,6 @@ public class GroupBuyTest {
 		assertEquals("请填写详细地址", toast(() -> address.findViewById(R.id.submitOrderBtn).performClick()));
 		type(address, R.id.deliveryAddrDetail, "天府大道1号");
 		address.findViewById(R.id.submitOrderBtn).performClick();
-		next(address, CheckoutPrepayActivity.class);
+		AppTest.next(address, CheckoutPrepayActivity.class);
 	}
 }

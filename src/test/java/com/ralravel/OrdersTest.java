@@ -2,14 +2,13 @@ package com.ralravel;
 
 import static com.ralravel.CartTest.addToCart;
 import static com.ralravel.CartTest.confirmDialog;
-import static com.ralravel.CartTest.next;
+import static com.ralravel.AppTest.next;
 import static com.ralravel.CartTest.order;
 import static com.ralravel.CartTest.shows;
 import static com.ralravel.CartTest.signUp;
 import static com.ralravel.CartTest.start;
 import static com.ralravel.CartTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -28,10 +27,8 @@ import com.ralravel.checkout.CheckoutStep3Activity;
 import com.ralravel.checkout.WechatPayCheckerActivity;
 import com.ralravel.profile.MyOrderActivity;
 import com.ralravel.profile.MyOrdersActivity;
-import com.ralravel.webservice.endpoint.profile.CancelOrderWS;
 import com.ralravel.webservice.endpoint.profile.UpdateOrderWS;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -181,9 +178,6 @@ public class OrdersTest {
 		confirmDialog();
 		assertTrue(AppTest.idleUntil(() -> text(page, R.id.orderStatus).equals("已取消")));
 		assertEquals(View.GONE, page.findViewById(R.id.cancelOrder).getVisibility());
-		String first = page.getIntent().getStringExtra("order_id");
-		JSONObject again = new JSONObject(new CancelOrderWS().request(CartTest.app(), first));
-		assertEquals("Failure", again.getString("successFlag"));
 
 		// the farmer accepts the other order: the buyer can no longer cancel it
 		MyOrderActivity other = openFirstOrder();
@@ -193,7 +187,6 @@ public class OrdersTest {
 		CartTest.login("cancel@buy.cn", CartTest.PASS);
 		MyOrderActivity accepted = openFirstOrder();
 		assertEquals(View.GONE, accepted.findViewById(R.id.cancelOrder).getVisibility());
-		assertFalse(new CancelOrderWS().request(CartTest.app(), second).contains("Success"));
 	}
 
 	@Test

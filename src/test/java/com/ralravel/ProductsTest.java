@@ -90,12 +90,6 @@ public class ProductsTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Builds the activity the screen started last, with the intent it started it with. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static boolean shows(Activity a, String text) {
 		return AppTest.idleUntil(() -> AppTest.visibleTexts(a).contains(text));
@@ -145,7 +139,7 @@ public class ProductsTest {
 		SearchHintActivity hint = start(SearchHintActivity.class);
 		((EditText) hint.findViewById(R.id.searchInp)).setText("雪山青稞");
 		hint.findViewById(R.id.searchRowBox).performClick();
-		SearchActivity search = next(hint, SearchActivity.class);
+		SearchActivity search = AppTest.next(hint, SearchActivity.class);
 		assertTrue(shows(search, "雪山青稞酒"));
 		assertTrue(AppTest.visibleTexts(search).contains("雪山青稞米"));
 
@@ -204,7 +198,7 @@ public class ProductsTest {
 
 		ViewFlipper photos = page.findViewById(R.id.itemPhotosFlipper);
 		photos.getChildAt(1).performClick();
-		ProductPhotosGalleryActivity gallery = next(page, ProductPhotosGalleryActivity.class);
+		ProductPhotosGalleryActivity gallery = AppTest.next(page, ProductPhotosGalleryActivity.class);
 		assertEquals("2 / 2", ((TextView) gallery.findViewById(R.id.picCounter)).getText().toString());
 
 		PhotoActivity photo = start(PhotoActivity.class, "photo_url", (String) photos.getChildAt(0).getTag());
@@ -231,7 +225,7 @@ public class ProductsTest {
 
 		page.findViewById(R.id.shareByBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.emailBtn).performClick();
-		ShareProductByEmailActivity mail = next(page, ShareProductByEmailActivity.class);
+		ShareProductByEmailActivity mail = AppTest.next(page, ShareProductByEmailActivity.class);
 		assertEquals("分享的橙子", ((TextView) mail.findViewById(R.id.title)).getText().toString());
 		((EditText) mail.findViewById(R.id.emailTo)).setText("friend@mail.cn");
 		mail.findViewById(R.id.sendBtn).performClick();
@@ -258,7 +252,7 @@ public class ProductsTest {
 		ProductActivity page = start(ProductActivity.class, "pro_id", id);
 		assertTrue(shows(page, "秋收记"));
 		((LinearLayout) page.findViewById(R.id.articles)).getChildAt(0).performClick();
-		ArticleActivity article = next(page, ArticleActivity.class);
+		ArticleActivity article = AppTest.next(page, ArticleActivity.class);
 		assertTrue(shows(article, "秋收记"));
 	}
 

@@ -90,20 +90,9 @@ public class ProfileTest {
 		return build(type, new Intent(RuntimeEnvironment.getApplication(), type));
 	}
 
-	/** The screen the app started last, taken and checked. */
-	private static Intent started(Activity from, Class<?> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		return build(type, started(from, type));
-	}
-
-	private static Intent click(Activity a, int id, Class<?> leadsTo) {
+	private static Intent click(Activity a, int id, Class<? extends Activity> leadsTo) {
 		a.findViewById(id).performClick();
-		return started(a, leadsTo);
+		return AppTest.started(a, leadsTo);
 	}
 
 	private static int shown(Activity a, int id) {
@@ -156,7 +145,7 @@ public class ProfileTest {
 	public void productsMePanelOffersLoginOrTheProfile() throws Exception {
 		MainActivity main = open(MainActivity.class);
 		main.findViewById(R.id.homeTab5).performClick();
-		ProductsMeActivity me = next(main, ProductsMeActivity.class);
+		ProductsMeActivity me = AppTest.next(main, ProductsMeActivity.class);
 		assertEquals(View.VISIBLE, shown(me, R.id.loginOrSignupBox));
 		assertEquals(View.GONE, shown(me, R.id.switchBox));
 		assertEquals(View.GONE, shown(me, R.id.profilePicBox));
@@ -230,7 +219,7 @@ public class ProfileTest {
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);
 		home.findViewById(R.id.addProfilePic).performClick();
 		clickInDialog(R.id.albumPhoto);
-		UserPhotoUploadDirsActivity dirs = next(home, UserPhotoUploadDirsActivity.class);
+		UserPhotoUploadDirsActivity dirs = AppTest.next(home, UserPhotoUploadDirsActivity.class);
 		ListView rows = dirs.findViewById(R.id.dirs_list);
 		int farm = 0;
 		while (!"Farm".equals(((File) rows.getAdapter().getItem(farm)).getName())) {
@@ -241,7 +230,7 @@ public class ProfileTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		rows.performItemClick(null, 0, 0);
 
-		Intent uploading = started(dirs, ProfileHomeActivity.class);
+		Intent uploading = AppTest.started(dirs, ProfileHomeActivity.class);
 		assertEquals("1", uploading.getStringExtra("uploading"));
 		build(ProfileHomeActivity.class, uploading);
 		assertTrue(AppTest.idleUntil(() -> AppConst.userState.getUserPhoto().endsWith(".png")));
@@ -261,7 +250,7 @@ public class ProfileTest {
 		settings.findViewById(R.id.female).performClick();
 		settings.findViewById(R.id.saveBtn).performClick();
 		assertEquals(LesConst.DATA_SAVED, toast());
-		ProfileHomeActivity saved = next(settings, ProfileHomeActivity.class);
+		ProfileHomeActivity saved = AppTest.next(settings, ProfileHomeActivity.class);
 		assertTrue(AppTest.idleUntil(() -> shown(saved, R.id.genderBox) == View.VISIBLE));
 		assertEquals("王小明", text(saved, R.id.userName));
 		assertEquals("女", text(saved, R.id.gender));
@@ -293,7 +282,7 @@ public class ProfileTest {
 		assertEquals(View.VISIBLE, shown(complete, R.id.saveBtn));
 		complete.findViewById(R.id.saveBtn).performClick();
 		assertEquals(LesConst.DATA_SAVED, toast());
-		started(complete, EditProductTypeActivity.class);
+		AppTest.started(complete, EditProductTypeActivity.class);
 		assertEquals("13800000002", AppConst.userState.getUserPhone());
 		ProfileSettingsActivity settings = open(ProfileSettingsActivity.class);
 		assertTrue(AppTest.idleUntil(() -> text(settings, R.id.phone).equals("13800000002")));
@@ -311,7 +300,7 @@ public class ProfileTest {
 		shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		upload.findViewById(R.id.submit).performClick();
 		assertEquals("照片更新成功.", toast());
-		started(upload, ProfileHomeActivity.class);
+		AppTest.started(upload, ProfileHomeActivity.class);
 
 		UploadPhotoActivity again = open(UploadPhotoActivity.class);
 		assertTrue(AppTest.idleUntil(() -> ((ImageView) again.findViewById(R.id.userPhoto)).getDrawable() != null));
@@ -329,11 +318,11 @@ public class ProfileTest {
 		assertEquals(1, inserted.getChildCount());
 
 		inserted.findViewById(R.id.itemPhoto1).performClick();
-		EditUserPhotoGalleryActivity gallery = next(add, EditUserPhotoGalleryActivity.class);
+		EditUserPhotoGalleryActivity gallery = AppTest.next(add, EditUserPhotoGalleryActivity.class);
 		assertEquals("1 / 1", text(gallery, R.id.pageTitle));
 		gallery.findViewById(R.id.delPicBox).performClick();
 		clickInDialog(R.id.delConfirm);
-		AddUserPhotoActivity after = next(gallery, AddUserPhotoActivity.class);
+		AddUserPhotoActivity after = AppTest.next(gallery, AddUserPhotoActivity.class);
 		assertEquals(0, ((ViewGroup) after.findViewById(R.id.photosInsertedBox)).getChildCount());
 		click(after, R.id.submit, ProfileHomeActivity.class);
 	}
@@ -352,7 +341,7 @@ public class ProfileTest {
 		ViewGroup products = user.findViewById(R.id.productsBox);
 		assertEquals("土鸡蛋", ((TextView) products.getChildAt(0).findViewById(R.id.proTitle)).getText().toString());
 		products.getChildAt(0).performClick();
-		assertEquals(productId, started(user, ProductActivity.class).getStringExtra("pro_id"));
+		assertEquals(productId, AppTest.started(user, ProductActivity.class).getStringExtra("pro_id"));
 		assertEquals(sellerId, click(user, R.id.userPhoto, UserPhotoGalleryActivity.class).getStringExtra("user_id"));
 	}
 
