@@ -413,6 +413,6 @@ public class ProfileTest {
 		home.findViewById(R.id.addProfilePic).performClick();
 		clickInDialog(R.id.cameraPhoto);
 		takePicture(home);
-		assertEquals(LesConst.PIC_UPLOADING_FAILED, toast());
+		assertTrue(AppTest.idleUntil(() -> LesConst.PIC_UPLOADING_FAILED.equals(ShadowToast.getTextOfLatestToast())));
 	}
 }
