@@ -4,7 +4,8 @@
  * come from the tour's activity prices (its "prices" field, see TourismRecords) and the counts booked, never from
  * the prices the app posts. A booking's payment is one of OrderRoutes' payments, so the shared pay paths
  * (chk_alipay_sign, chk_wechatpay_sign, chk_wechatprepay) serve it; no payment provider reaches the stand-in,
- * so the pay checks answer "not paid yet" and a booking paid online stays unpaid.
+ * so the pay checks answer "not paid yet" and a booking paid online stays unpaid until a test calls
+ * OrderRoutes.paymentArrived.
  */
 package stubserver;
 
@@ -45,6 +46,7 @@ class BookingRoutes {
 		long id, bookerId, ownerId, tourId, paymentId;
 		String no, time, title, note, payWay;
 		int status = UNACCEPTED;
+		boolean paid;
 		final List<Line> lines = new ArrayList<>();
 	}
 
@@ -103,11 +105,11 @@ class BookingRoutes {
 				return error("还没有预订项目");
 			}
 			Answer a = new Answer().set("t_a", money(total(cart.values())));
-			payments.put(((OrderRoutes) s.areas.get(OrderRoutes.class)).newPayment(a, req.user, a.get("t_a")), req.user.id);
+			payments.put(orders().newPayment(a, req.user, a.get("t_a")), req.user.id);
 			return a;
 		});
-		s.routeLoggedIn("/ws/tourism/t_chk_alipay_syn_notice", this::payCheck);
-		s.routeLoggedIn("/ws/tourism/t_chk_wechatpay_syn_notice", this::payCheck);
+		s.routeLoggedIn("/ws/tourism/t_chk_alipay_syn_notice", req -> payCheck(req, "alipay"));
+		s.routeLoggedIn("/ws/tourism/t_chk_wechatpay_syn_notice", req -> payCheck(req, "wechatpay"));
 		s.routeLoggedIn("/ws/tourism/t_chk", req -> {
 			Tour t = st.tours.get(req.num("tourism_id"));
 			long paymentId = req.num("payment_id");
@@ -149,6 +151,7 @@ class BookingRoutes {
 			b.paymentId = paymentId;
 			b.note = req.get("note");
 			b.payWay = req.get("pay_way");
+			b.paid = orders().arrived(paymentId, req.user);
 			bookings.put(b.id, b);
 			cart(req.user).keySet().removeIf(k -> k.startsWith(t.id + "-"));
 			List<Tour> others = TourismRecords.published(st);
@@ -158,12 +161,16 @@ class BookingRoutes {
 		});
 	}
 
-	/** A payment never arrives here: the person's booking payments answer without "payment", which the pay screens read as unpaid. */
-	private Answer payCheck(Req req) {
+	/** The person's booking payments answer without "payment", which the pay screens read as unpaid, until one arrived. */
+	private Answer payCheck(Req req, String way) {
 		if (!Long.valueOf(req.user.id).equals(payments.get(req.num("payment_id")))) {
 			return Answer.fail("没有找到该支付");
 		}
-		return new Answer();
+		return orders().notice(new Answer(), req.num("payment_id"), way);
+	}
+
+	private OrderRoutes orders() {
+		return (OrderRoutes) s.areas.get(OrderRoutes.class);
 	}
 
 	/** My bookings: the person's own bookings and the bookings of the person's tours; cancelling and handling one. */
@@ -373,8 +380,8 @@ class BookingRoutes {
 				money(amount(l)) }));
 	}
 
-	/** No payment reaches the stand-in: a booking to be paid online is still waiting for its payment. */
+	/** A booking to be paid online whose payment has not arrived is still waiting for it. */
 	private static String statusName(Booking b) {
-		return b.status == UNACCEPTED && PAY_ONLINE.equals(b.payWay) ? UNPAID : STATUS_NAMES[b.status];
+		return b.status == UNACCEPTED && PAY_ONLINE.equals(b.payWay) && !b.paid ? UNPAID : STATUS_NAMES[b.status];
 	}
 }

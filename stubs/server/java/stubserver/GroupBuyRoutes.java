@@ -5,7 +5,8 @@
  * kept in Product.f under special, special_price, special_deliver_fee, special_reason, special_time,
  * special_constraints and special_note; ProductRoutes' lists, search and page show them from there.
  * A group buy that is checked out becomes one regular order per delivery address (OrderRoutes), all carrying
- * the group's number; its payment is one of OrderRoutes' payments, which never arrive here.
+ * the group's number; its payment is one of OrderRoutes' payments, which arrive only when a test says so
+ * (OrderRoutes.paymentArrived): the orders of a group whose payment arrived are paid.
  */
 package stubserver;
 
@@ -159,6 +160,7 @@ public class GroupBuyRoutes {
 		}
 		Req m = new Req(req.path);
 		m.user = req.user;
+		m.params.put("payment_id", req.get("payment_id"));
 		String[] keys = { "province", "city", "county", "consignee", "phone", "deliver_way", "pay_way", "deliver_time", "address",
 				"delivery_address_id", "note", "count" };
 		try {

@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in web service (see StubServer): cart, checkout, orders.
  * A cart per person (per session before login), delivery addresses, payments and orders whose totals come from
- * the products' prices and the counts bought. No payment provider reaches the stand-in: a payment never arrives,
- * so the pay checks answer "not paid yet" and an order paid online stays unpaid. Nothing is really signed.
+ * the products' prices and the counts bought. No payment provider reaches the stand-in: a payment arrives only when
+ * a test calls paymentArrived (what the provider's notice would do); until then the pay checks answer "not paid yet"
+ * and an order paid online stays unpaid. Nothing is really signed.
  */
 package stubserver;
 
@@ -23,7 +24,7 @@ import stubserver.Store.User;
 import stubserver.StubServer.Answer;
 import stubserver.StubServer.Req;
 
-class OrderRoutes {
+public class OrderRoutes {
 	// LesConst ORDER_*, PAY_ONLINE
 	static final int UNACCEPTED = 0, FINISHED = 4, CANCELED = 5;
 	static final String PAY_ONLINE = "1";
@@ -49,6 +50,8 @@ class OrderRoutes {
 		/** The group's number when the order is one of a group buy's (GroupBuyRoutes); MyOrderActivity shows it. */
 		String groupBuyNo = " ";
 		int status = UNACCEPTED;
+		/** Whether the payment the order was made with had arrived. */
+		boolean paid;
 		Addr addr;
 		final List<Item> items = new ArrayList<>();
 	}
@@ -56,6 +59,7 @@ class OrderRoutes {
 	static class Payment {
 		long id, userId;
 		String amount;
+		boolean paid;
 	}
 
 	private final Store st;
@@ -199,8 +203,8 @@ class OrderRoutes {
 			}
 			return new Answer().set("prepay_id", "stand-in-prepay-" + pay.id);
 		});
-		loggedIn(s, "/ws/chk_alipay_syn_notice", this::payCheck);
-		loggedIn(s, "/ws/chk_wechatpay_syn_notice", this::payCheck);
+		loggedIn(s, "/ws/chk_alipay_syn_notice", req -> payCheck(req, "alipay"));
+		loggedIn(s, "/ws/chk_wechatpay_syn_notice", req -> payCheck(req, "wechatpay"));
 	}
 
 	/** Hands the order text back with a mark that it is not signed: the stand-in holds no merchant key. */
@@ -258,13 +262,45 @@ class OrderRoutes {
 		return locations(a, latest);
 	}
 
-	/** A payment never arrives here: known payments answer without "payment", which the pay screens read as unpaid. */
-	private Answer payCheck(Req req) {
+	/** Known payments answer without "payment", which the pay screens read as unpaid, until the payment arrived. */
+	private Answer payCheck(Req req, String way) {
 		Payment pay = payments.get(req.num("payment_id"));
 		if (pay == null || pay.userId != req.user.id) {
 			return Answer.fail("没有找到该支付");
 		}
-		return new Answer().set("t_a", pay.amount);
+		return notice(new Answer().set("t_a", pay.amount), pay.id, way);
+	}
+
+	/**
+	 * What the payment service's notice to this server does: the payment has arrived. Nothing in the stand-in calls it,
+	 * only a test.
+	 */
+	public void paymentArrived(long paymentId) {
+		synchronized (st) {
+			Payment pay = payments.get(paymentId);
+			if (pay != null) {
+				pay.paid = true;
+			}
+		}
+	}
+
+	/**
+	 * Once the payment arrived, for the pay checks of any area: "payment" as the pay screens and checkers read it
+	 * (id, URL-encoded payee of the way paid, the first field of its setting, and amount).
+	 */
+	Answer notice(Answer a, long paymentId, String way) {
+		Payment pay = payments.get(paymentId);
+		if (pay != null && pay.paid) {
+			a.set("payment", String.join(Records.VALUE_SP, String.valueOf(pay.id),
+					Store.enc(st.setting(way).split(Pattern.quote(Records.VALUE_SP))[0]), pay.amount.isEmpty() ? " " : pay.amount));
+		}
+		return a;
+	}
+
+	/** Whether the person's payment has arrived, for the checkouts made with it. */
+	boolean arrived(long paymentId, User u) {
+		Payment pay = payments.get(paymentId);
+		return pay != null && pay.paid && pay.userId == u.id;
 	}
 
 	private void orderRoutes(StubServer s) {
@@ -541,6 +577,7 @@ class OrderRoutes {
 		o.deliverWay = req.get("deliver_way");
 		o.deliverTime = req.get("deliver_time");
 		o.note = req.get("note");
+		o.paid = arrived(req.num("payment_id"), req.user);
 		orders.put(o.id, o);
 		return o;
 	}
@@ -561,8 +598,8 @@ class OrderRoutes {
 				.collect(Collectors.joining(Records.OBJECT_SP)));
 	}
 
-	/** No payment reaches the stand-in: an order to be paid online is still waiting for its payment. */
+	/** An order to be paid online whose payment has not arrived is still waiting for it. */
 	private static String statusName(Order o) {
-		return o.status == UNACCEPTED && PAY_ONLINE.equals(o.payWay) ? UNPAID : STATUS_NAMES[o.status];
+		return o.status == UNACCEPTED && PAY_ONLINE.equals(o.payWay) && !o.paid ? UNPAID : STATUS_NAMES[o.status];
 	}
 }

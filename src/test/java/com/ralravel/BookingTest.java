@@ -8,7 +8,6 @@ import static com.ralravel.Tours.toastAfterClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -93,11 +92,6 @@ public class BookingTest {
 		return next(page, TourismCheckoutPrepayActivity.class);
 	}
 
-	/** What the pay screen hands on once a payment arrived, from the given pay screen. */
-	private static Intent paid(TourismCheckoutPayActivity pay) {
-		return new Intent().putExtras(pay.getIntent()).putExtra("payment_id", pay.paymentId);
-	}
-
 	/** Starts paying by the way picked on the pay-way screen, then waits for the payment to be asked for. */
 	private static TourismCheckoutPayActivity pay(TourismCheckoutPrepayActivity prepay, int way) {
 		click(prepay, way);
@@ -111,15 +105,19 @@ public class BookingTest {
 		return bookAndOpen(toPrepay(tourId));
 	}
 
-	/** Makes the booking as the checkout screen does after paying, and opens it from my bookings. */
+	/** Pays by WeChat; once the payment arrived, the checker WeChat starts makes the booking; opens it from my bookings. */
 	private static MyBookingActivity bookAndOpen(TourismCheckoutPrepayActivity prepay) {
-		TourismCheckoutPayActivity pay = pay(prepay, R.id.alipayWrapper);
-		// the pay screen gives up waiting for the payment and goes back to choosing how to pay
-		assertTrue(AppTest.idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null));
-		TourismCheckoutActivity done = start(TourismCheckoutActivity.class, paid(pay));
+		TourismCheckoutPayActivity pay = pay(prepay, R.id.wechatWrapper);
+		CartTest.paidByWechat(() -> pay.paymentId);
+		TourismCheckoutActivity done = checkout();
 		assertTrue(AppTest.idleUntil(() -> done.findViewById(R.id.orderSubmittedBox).getVisibility() == View.VISIBLE));
 		click(done, R.id.seeAllOrders);
 		return open(next(done, MyBookingsActivity.class));
+	}
+
+	/** The checkout that the checker opens, as WeChat starts it when the person comes back from paying. */
+	private static TourismCheckoutActivity checkout() {
+		return next(start(TourismWechatPayCheckerActivity.class, new Intent()), TourismCheckoutActivity.class);
 	}
 
 	/** Opens the newest booking that my bookings lists. */
@@ -153,7 +151,7 @@ public class BookingTest {
 	}
 
 	@Test
-	public void payingByAlipayOrWechatStaysUnpaidAndTheCheckoutMakesTheBooking() throws Exception {
+	public void payingStaysUnpaidUntilThePaymentArrivesWhichThenMakesOneBooking() throws Exception {
 		String id = tour("bookpay");
 		TourismCheckoutPrepayActivity prepay = toPrepay(id);
 		TourismCheckoutPayActivity alipay = pay(prepay, R.id.alipayWrapper);
@@ -168,11 +166,12 @@ public class BookingTest {
 		assertTrue(AppTest.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(next(checker, TourismCheckoutPrepayActivity.class).getIntent().getStringExtra("bookings").contains("2030-05-01"));
 
-		// the pay screens start the checkout with their payment once the payment arrived
-		TourismCheckoutActivity done = start(TourismCheckoutActivity.class, paid(wechat));
+		// the payment arrives: the checker (as WeChat starts it again) opens the checkout, which books once
+		CartTest.paidByWechat(() -> wechat.paymentId);
+		TourismCheckoutActivity done = checkout();
 		assertTrue(AppTest.idleUntil(() -> done.findViewById(R.id.orderSubmittedBox).getVisibility() == View.VISIBLE));
 		assertEquals("还没有预订项目", json(new TourismShowCartWS().request(app())).getString("err"));
-		TourismCheckoutActivity again = start(TourismCheckoutActivity.class, paid(wechat));
+		TourismCheckoutActivity again = checkout();
 		assertTrue(AppTest.idleUntil(() -> "该支付已用于另一个预订".equals(text(again, R.id.loadError))));
 	}
 
@@ -180,7 +179,7 @@ public class BookingTest {
 	public void myBookingsShowsTheBookingToBookerAndFarmerWhoHandleIt() throws Exception {
 		String id = tour("bookmine");
 		MyBookingActivity mine = bookAndOpen(id);
-		shows(mine, "待付款");
+		shows(mine, "待确认");
 		shows(mine, "bookmine观光园");
 		assertTrue(text(mine, R.id.totalAmount).contains("60.00"));
 		assertEquals(View.GONE, mine.findViewById(R.id.manageOrder).getVisibility());

@@ -27,6 +27,8 @@ import com.ralravel.webservice.endpoint.SignUpWS;
 import com.ralravel.webservice.endpoint.buy.AddToCartWS;
 import com.ralravel.webservice.endpoint.checkout.CheckoutStep3WS;
 
+import java.util.function.Supplier;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.OrderRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
@@ -72,6 +76,15 @@ public class CartTest {
 	static void order(String consignee, String province, String city, String county) {
 		new CheckoutStep3WS().request(app(), province, city, county, consignee, "13800000000", "1", "1", "3", "文三路8号", "0", "",
 				"");
+	}
+
+	/**
+	 * Waits until the pay screen has handed its payment to WeChat, then gives the payment service's notice that it arrived
+	 * (nothing but a test gives it). WeChat would then start the pay screen's checker, which the caller starts.
+	 */
+	static void paidByWechat(Supplier<String> paymentId) {
+		assertTrue(AppTest.idleUntil(() -> !paymentId.get().isEmpty() && paymentId.get().equals(AppConst.wechatPayState.getPaymentId())));
+		((OrderRoutes) AppTest.server().areas.get(OrderRoutes.class)).paymentArrived(Long.parseLong(paymentId.get()));
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -38,7 +38,6 @@ import com.ralravel.product.groupbuy.GroupBuyWechatPayCheckerActivity;
 import com.ralravel.profile.MyOrderActivity;
 import com.ralravel.state.DeliveryItem;
 import com.ralravel.state.GroupBuyEditState;
-import com.ralravel.webservice.endpoint.checkout.ShowPayInfoWS;
 import com.ralravel.webservice.endpoint.product.groupbuy.SaveProductGroupBuyWS;
 
 import org.json.JSONObject;
@@ -232,10 +231,19 @@ public class GroupBuyTest {
 		}
 	}
 
-	/** A new payment of the logged-in person, taken as the group-buy pay screen takes it. */
-	private String payment() throws Exception {
-		String info = new JSONObject(new ShowPayInfoWS().request(context)).getString("alipay_info");
-		return info.split(LesConst.VALUE_SP)[4];
+	/** Pays for the gathered group by WeChat; once the payment arrived, the checker WeChat starts opens the checkout. */
+	private static GroupBuyCheckoutActivity paid() {
+		GroupBuyCheckoutPrepayActivity prepay = start(GroupBuyCheckoutPrepayActivity.class);
+		prepay.findViewById(R.id.wechatWrapper).performClick();
+		prepay.findViewById(R.id.nextStepBtn).performClick();
+		GroupBuyCheckoutPayActivity pay = AppTest.next(prepay, GroupBuyCheckoutPayActivity.class);
+		CartTest.paidByWechat(() -> pay.paymentId);
+		return checkout();
+	}
+
+	/** The checkout that the checker opens, as WeChat starts it when the person comes back from paying. */
+	private static GroupBuyCheckoutActivity checkout() {
+		return AppTest.next(start(GroupBuyWechatPayCheckerActivity.class), GroupBuyCheckoutActivity.class);
 	}
 
 	private static GroupBuyRoutes groupBuys() {
@@ -276,8 +284,7 @@ public class GroupBuyTest {
 		groupBuy("gbother@farm.cn", "团购红枣", "9", "2", "");
 		new Farmer(context, "gbpaid@buy.cn");
 		gathered(id, "18", "孙一", "孙二");
-		// the pay screen opens it once the payment has arrived
-		GroupBuyCheckoutActivity done = start(GroupBuyCheckoutActivity.class, "payment_id", payment());
+		GroupBuyCheckoutActivity done = paid();
 		assertTrue(AppTest.idleUntil(() -> done.findViewById(R.id.orderSubmittedBox).getVisibility() == View.VISIBLE));
 		assertTrue(shows(done, "团购红枣"));
 		assertEquals(0, GroupBuyEditState.getInstance().getAddressCount());
@@ -287,34 +294,29 @@ public class GroupBuyTest {
 		assertTrue(shows(order, group.no));
 		assertTrue(AppTest.visibleTexts(order).contains("孙二"));
 		assertTrue(AppTest.visibleTexts(order).contains("36.00"));
+		assertTrue(AppTest.visibleTexts(order).contains("待接单"));
 	}
 
 	@Test
-	public void aGroupIsRefusedWhenTooSmallOutOfTimeRepricedOrWithoutItsOwnPayment() throws Exception {
+	public void aGroupIsRefusedWhenTooSmallOutOfTimeRepricedOrPaidByAUsedPayment() throws Exception {
 		String id = groupBuy("gbrule@farm.cn", "团购莲藕", "7", "3", "");
 		String late = groupBuy("gblate@farm.cn", "团购过季", "7", "1", "2020/01/01-2020/01/31");
 		String plain = new Farmer(context, "gbrplain@farm.cn").publishProduct("普通莲藕", "7");
 		new Farmer(context, "gbrule@buy.cn");
 		gathered(id, "7", "周一", "周二");
-		assertTrue(refuses(payment(), "拼团人数不足，至少需要3人"));
-		assertTrue(refuses("0", "没有找到该支付"));
+		assertTrue(shows(paid(), "拼团人数不足，至少需要3人"));
 		gathered(late, "7", "周一");
-		assertTrue(refuses(payment(), "不在拼团时间内"));
+		assertTrue(shows(paid(), "不在拼团时间内"));
 		gathered(late, "6", "周一");
-		assertTrue(refuses(payment(), "拼团价格已变更，请重新拼团"));
+		assertTrue(shows(paid(), "拼团价格已变更，请重新拼团"));
 		gathered(plain, "7", "周一");
-		assertTrue(refuses(payment(), "该产品不是拼团产品"));
+		assertTrue(shows(paid(), "该产品不是拼团产品"));
 		gathered(id, "7", "周一", "周二", "周三");
-		String paid = payment();
-		GroupBuyCheckoutActivity done = start(GroupBuyCheckoutActivity.class, "payment_id", paid);
+		GroupBuyCheckoutActivity done = paid();
 		assertTrue(AppTest.idleUntil(() -> done.findViewById(R.id.orderSubmittedBox).getVisibility() == View.VISIBLE));
+		// WeChat brings the person back to the checker a second time: the payment has paid a group already
 		gathered(id, "7", "周一", "周二", "周三");
-		assertTrue(refuses(paid, "该支付已用于另一个拼团"));
-	}
-
-	/** Whether the checkout screen, opened by the pay screen with the payment, shows the refusal. */
-	private static boolean refuses(String paymentId, String refusal) {
-		return shows(start(GroupBuyCheckoutActivity.class, "payment_id", paymentId), refusal);
+		assertTrue(shows(checkout(), "该支付已用于另一个拼团"));
 	}
 
 	@Test

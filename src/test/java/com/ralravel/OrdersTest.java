@@ -66,10 +66,13 @@ public class OrdersTest {
 		assertTrue(AppTest.idleUntil(() -> text(step2, R.id.cartTA).contains("7.50")));
 		assertEquals("王五", text(step2, R.id.receiverName));
 		step2.findViewById(R.id.submitOrderBtn).performClick();
-		next(step2, CheckoutPrepayActivity.class);
-
-		// the pay screens start the confirm step with their payment once the payment arrived
-		CheckoutStep3Activity step3 = start(CheckoutStep3Activity.class, new Intent().putExtra("payment_id", "0"));
+		CheckoutPrepayActivity prepay = next(step2, CheckoutPrepayActivity.class);
+		prepay.findViewById(R.id.wechatWrapper).performClick();
+		prepay.findViewById(R.id.nextStepBtn).performClick();
+		CheckoutPayActivity pay = next(prepay, CheckoutPayActivity.class);
+		CartTest.paidByWechat(() -> pay.paymentId);
+		// the checker WeChat starts finds the payment arrived and goes on to the confirm step
+		CheckoutStep3Activity step3 = next(start(WechatPayCheckerActivity.class, new Intent()), CheckoutStep3Activity.class);
 		assertTrue(AppTest.idleUntil(() -> !step3.loadingDialog.isShowing()));
 		assertEquals(View.VISIBLE, step3.findViewById(R.id.orderSubmittedBox).getVisibility());
 		CheckoutStep1Activity cart = start(CheckoutStep1Activity.class, new Intent());
@@ -78,6 +81,7 @@ public class OrdersTest {
 		MyOrderActivity page = openFirstOrder(next(step3, MyOrdersActivity.class));
 		assertTrue(AppTest.visibleTexts(page).contains("7.50"));
 		assertTrue(AppTest.visibleTexts(page).contains("西湖区"));
+		assertTrue(AppTest.visibleTexts(page).contains("待接单"));
 	}
 
 	@Test
