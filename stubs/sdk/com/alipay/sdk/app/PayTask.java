@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Alipay SDK (com.alipay.sdk.app), which is not served by any public repository.
  * Written from the app's calls only: Alipay can't be had, so a payment is never made. pay() answers
- * "the person cancelled" (resultStatus 6001) unless a test has set nextResult, which the next pay() returns
- * once. The app itself then asks its own server whether the payment arrived.
+ * "the person cancelled" (resultStatus 6001). The app itself then asks its own server whether the payment arrived.
  */
 package com.alipay.sdk.app;
 
@@ -11,16 +10,11 @@ import android.app.Activity;
 public class PayTask {
 	public static final String UNPAID_RESULT = "resultStatus={6001};memo={用户中途取消};result={}";
 
-	/** Tests only: the answer of the next pay() call; null means unpaid (UNPAID_RESULT). */
-	public static String nextResult = null;
-
 	public PayTask(Activity activity) {
 	}
 
 	public String pay(String payInfo, boolean isShowPayLoading) {
-		String result = nextResult == null ? UNPAID_RESULT : nextResult;
-		nextResult = null;
-		return result;
+		return UNPAID_RESULT;
 	}
 
 	public boolean checkAccountIfExist() {
