@@ -9,6 +9,9 @@
  */
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -16,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,72 +266,25 @@ class BookingRoutes {
 	/** The tour's activity prices, type id to its prices, read from the tour's "prices" JSON. */
 	private static Map<String, List<Map<String, String>>> prices(Tour t) {
 		Map<String, List<Map<String, String>>> types = new LinkedHashMap<>();
-		String json = t.get("prices");
-		String type = null;
-		boolean inString = false;
-		int depth = 0, start = 0, object = 0;
-		for (int i = 0; i < json.length(); i++) {
-			char c = json.charAt(i);
-			if (inString) {
-				if (c == '\\') {
-					i++;
-				} else if (c == '"') {
-					inString = false;
-					if (depth == 1 && type == null) {
-						type = json.substring(start + 1, i);
-					}
-				}
-			} else if (c == '"') {
-				inString = true;
-				start = i;
-			} else if (c == '{' || c == '[') {
-				depth++;
-				if (depth == 3) {
-					object = i;
-				}
-			} else if (c == '}' || c == ']') {
-				if (depth == 3) {
-					types.computeIfAbsent(type, k -> new ArrayList<>()).add(TourismRecords.members(json.substring(object, i + 1)));
-				}
-				depth--;
-				if (depth == 1) {
-					type = null;
-				}
+		JSONObject json = TourismRecords.json(t.get("prices"));
+		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String type = keys.next();
+			JSONArray list = json.optJSONArray(type);
+			for (int i = 0; list != null && i < list.length(); i++) {
+				types.computeIfAbsent(type, k -> new ArrayList<>()).add(TourismRecords.members(list.optJSONObject(i)));
 			}
 		}
 		return types;
 	}
 
 	/** The members of a JSON object of flat objects (the tour page's bookings), by their keys. */
-	private static Map<String, Map<String, String>> objects(String json) {
+	private static Map<String, Map<String, String>> objects(String text) {
 		Map<String, Map<String, String>> found = new LinkedHashMap<>();
-		String key = null;
-		boolean inString = false;
-		int d = 0, start = 0, object = 0;
-		for (int i = 0; i < json.length(); i++) {
-			char c = json.charAt(i);
-			if (inString) {
-				if (c == '\\') {
-					i++;
-				} else if (c == '"') {
-					inString = false;
-					if (d == 1) {
-						key = json.substring(start + 1, i);
-					}
-				}
-			} else if (c == '"') {
-				inString = true;
-				start = i;
-			} else if (c == '{') {
-				d++;
-				if (d == 2) {
-					object = i;
-				}
-			} else if (c == '}') {
-				if (d == 2 && key != null) {
-					found.put(key, TourismRecords.members(json.substring(object, i + 1)));
-				}
-				d--;
+		JSONObject json = TourismRecords.json(text);
+		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			if (json.optJSONObject(key) != null) {
+				found.put(key, TourismRecords.members(json.optJSONObject(key)));
 			}
 		}
 		return found;

@@ -5,13 +5,15 @@
  */
 package stubserver;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import stubserver.Store.Ref;
@@ -21,7 +23,6 @@ import stubserver.Store.User;
 class TourismRecords {
 	static final String[] GROUPS = { "自助游", "独立游", "团体游" };
 	static final String[] TYPES = { "其他", "观光", "采摘", "垂钓", "打猎", "登山", "亲子游乐", "聚会/野炊", "婚庆/度假", "休闲/娱乐", "农业体验", "知识科普" };
-	private static final Pattern PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
 	/** A tour as TourismListNavItemAdapter, TourismListItemAdapter and DetailedTourismListAdapter read it. */
 	static String tour(Store st, Tour t, User viewer) {
@@ -220,31 +221,30 @@ class TourismRecords {
 	}
 
 	/** The string members of the JSON objects the app posts (a price, or a price under its type id). */
-	static Map<String, String> members(String json) {
+	static Map<String, String> members(String text) {
+		return members(json(text));
+	}
+
+	static Map<String, String> members(JSONObject json) {
 		Map<String, String> m = new LinkedHashMap<>();
-		Matcher matcher = PAIR.matcher(json);
-		while (matcher.find()) {
-			m.put(unescape(matcher.group(1)), unescape(matcher.group(2)));
+		for (Iterator<String> keys = json == null ? new JSONObject().keys() : json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			Object v = json.opt(key);
+			if (v instanceof String) {
+				m.put(key, (String) v);
+			} else if (v instanceof JSONObject) {
+				m.putAll(members((JSONObject) v));
+			}
 		}
 		return m;
 	}
 
-	private static String unescape(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c != '\\' || i + 1 >= s.length()) {
-				sb.append(c);
-				continue;
-			}
-			char n = s.charAt(++i);
-			if (n == 'u' && i + 4 < s.length()) {
-				sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-				i += 4;
-			} else {
-				sb.append(n == 'n' ? '\n' : n == 't' ? '\t' : n == 'r' ? '\r' : n);
-			}
+	/** The JSON object in the text; an empty one where the text holds none. */
+	static JSONObject json(String text) {
+		try {
+			return new JSONObject(text);
+		} catch (JSONException e) {
+			return new JSONObject();
 		}
-		return sb.toString();
 	}
 }
