@@ -2,67 +2,19 @@ package com.ralravel.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.ralravel.base.adapter.ImageLoader;
-
-import java.util.ArrayList;
 import java.util.List;
 
-public class ListsListNavAdapter extends ImageLoader {
-	private Context context;
-	private String[] resultArr;
-	private View.OnClickListener activityListener;
+public class ListsListNavAdapter extends ViewListAdapter {
 	private String dataType;
-	private List<View> items;
 
 	public ListsListNavAdapter(Context context, String[] resultArr, View.OnClickListener activityListener, String dataType) {
-		this.context = context;
-		this.resultArr = resultArr;
-		this.activityListener = activityListener;
+		super(context, resultArr, activityListener);
 		this.dataType = dataType;
 	}
 
 	@Override
-	public int getCount() {
-		return items != null ? items.size() : 0;
+	protected List<View> itemViews(String[] resultArr) {
+		return new ListsListNavItemAdapter(context, resultArr, activityListener, dataType).getViews();
 	}
-
-	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		return items.get(position);
-	}
-
-	public void addViews() {
-		if (resultArr != null && resultArr.length > 0) {
-			this.addViews(resultArr);
-		}
-	}
-
-	public void addViews(String[] resultArr) {
-		if (resultArr != null && resultArr.length > 0) {
-			if (items == null)
-				items = new ArrayList<View>();
-
-			ListsListNavItemAdapter dataAdapter = new ListsListNavItemAdapter(
-					context, resultArr, activityListener, dataType);
-			ArrayList<View> views = dataAdapter.getViews();
-			items.addAll(views);
-		}
-	}
-
-	public List<View> getItems() {
-		return items;
-	}
-
 }

@@ -2,65 +2,17 @@ package com.ralravel.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.ralravel.base.adapter.ImageLoader;
-
-import java.util.ArrayList;
 import java.util.List;
 
-public class ProductListNavAdapter extends ImageLoader {
-	private Context context;
-	private String[] resultArr;
-	private View.OnClickListener activityListener;
-	private List<View> items;
+public class ProductListNavAdapter extends ViewListAdapter {
 
 	public ProductListNavAdapter(Context context, String[] resultArr, View.OnClickListener activityListener) {
-		this.context = context;
-		this.resultArr = resultArr;
-		this.activityListener = activityListener;
+		super(context, resultArr, activityListener);
 	}
 
 	@Override
-	public int getCount() {
-		return items != null ? items.size() : 0;
+	protected List<View> itemViews(String[] resultArr) {
+		return new GroupBuyProductListNavItemAdapter(context, resultArr, activityListener).getViews();
 	}
-
-	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		return items.get(position);
-	}
-
-	public void addViews() {
-		if (resultArr != null && resultArr.length > 0) {
-			this.addViews(resultArr);
-		}
-	}
-
-	public void addViews(String[] resultArr) {
-		if (resultArr != null && resultArr.length > 0) {
-			if (items == null)
-				items = new ArrayList<View>();
-
-			GroupBuyProductListNavItemAdapter dataAdapter = new GroupBuyProductListNavItemAdapter(
-					context, resultArr, activityListener);
-			ArrayList<View> views = dataAdapter.getViews();
-			items.addAll(views);
-		}
-	}
-
-	public List<View> getItems() {
-		return items;
-	}
-
 }
