@@ -29,7 +29,9 @@ import com.ralravel.app.constant.LesConst;
 import com.ralravel.farmer.FarmerMeActivity;
 import com.ralravel.farmer.MyIncomesActivity;
 import com.ralravel.farmer.MyProductsActivity;
+import com.ralravel.product.AddProductActivity;
 import com.ralravel.product.AddProductGroupActivity;
+import com.ralravel.product.AddProductSourceActivity;
 import com.ralravel.product.CompleteProductActivity;
 import com.ralravel.product.EditProductAboutActivity;
 import com.ralravel.product.EditProductAddiInfoActivity;
@@ -129,6 +131,20 @@ public class FarmerProductsTest {
 		Product p = product(complete.getIntent().getStringExtra("product_id"));
 		assertEquals("3 1 121 竹乡路8号 313300", String.join(" ", p.get("type_id"), p.get("group_id"), p.get("county_id"),
 				p.get("address1"), p.get("zip")));
+	}
+
+	@Test
+	public void theAddScreensHandTheGroupPickedToTheTypeScreenOnceLoggedIn() throws Exception {
+		Activity add = Robolectric.buildActivity(AddProductActivity.class).setup().get();
+		click(add, R.id.box1);
+		assertEquals("1", AppTest.started(add, EditProductTypeActivity.class).getStringExtra("group_id"));
+		TourismTest.loggedOut();
+		Activity source = Robolectric.buildActivity(AddProductSourceActivity.class).setup().get();
+		click(source, R.id.box1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		farmer("source@farm.cn");
+		click(source, R.id.box1);
+		AppTest.started(source, EditProductTypeActivity.class);
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import android.widget.ViewFlipper;
 
 import com.ralravel.app.constant.AppConst;
 import com.ralravel.app.constant.LesConst;
+import com.ralravel.profile.MyBookingsActivity;
+import com.ralravel.profile.MyMsgsActivity;
 import com.ralravel.profile.MyTourismWishesActivity;
 import com.ralravel.tourism.TourismActivity;
 import com.ralravel.tourism.TourismListActivity;
@@ -58,6 +60,14 @@ public class TourismTest {
 		shows(home, "湖州市");
 		click(((LinearLayout) home.findViewById(R.id.groupBuyItems)).getChildAt(0));
 		assertEquals(id, next(home, TourismActivity.class).getIntent().getStringExtra("pro_id"));
+		click(home, R.id.homeTab3);
+		AppTest.started(home, MyMsgsActivity.class);
+		click(home, R.id.homeTab4);
+		AppTest.started(home, MyBookingsActivity.class);
+		click(wishes, R.id.homeTab3);
+		AppTest.started(wishes, MyMsgsActivity.class);
+		click(wishes, R.id.homeTab4);
+		AppTest.started(wishes, MyBookingsActivity.class);
 	}
 
 	@Test

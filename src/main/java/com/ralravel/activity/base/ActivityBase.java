@@ -73,6 +73,7 @@ import com.ralravel.product.EditProductTypeActivity;
 import com.ralravel.product.ProductsMeActivity;
 import com.ralravel.product.SearchHintActivity;
 import com.ralravel.profile.MyMsgsActivity;
+import com.ralravel.profile.MyBookingsActivity;
 import com.ralravel.profile.MyOrdersActivity;
 import com.ralravel.profile.MyProductWishesActivity;
 import com.ralravel.profile.MyTourismWishesActivity;
@@ -269,6 +270,10 @@ public class ActivityBase extends Activity {
 				startActivity(new Intent(ActivityBase.this, TourismHomeActivity.class));
 			}else if (R.id.homeTab2 == v.getId() && !"on".equals(v.getTag())) {
 				startActivity(new Intent(ActivityBase.this, TourismSearchHintActivity.class));
+			}else if (R.id.homeTab3 == v.getId() && !"on".equals(v.getTag())) {
+				startActivity(new Intent(ActivityBase.this, MyMsgsActivity.class));
+			}else if (R.id.homeTab4 == v.getId() && !"on".equals(v.getTag())) {
+				startActivity(new Intent(ActivityBase.this, MyBookingsActivity.class));
 			}else if (R.id.homeTab5 == v.getId()) {
 				showTourismMePanel();
 			}

@@ -58,6 +58,7 @@ import com.ralravel.product.EditProductTypeActivity;
 import com.ralravel.product.ProductsMeActivity;
 import com.ralravel.product.SearchHintActivity;
 import com.ralravel.profile.MyMsgsActivity;
+import com.ralravel.profile.MyBookingsActivity;
 import com.ralravel.profile.MyOrdersActivity;
 import com.ralravel.profile.MyProductWishesActivity;
 import com.ralravel.profile.MyTourismWishesActivity;
@@ -219,6 +220,14 @@ public class ListActivityBase extends ListActivity {
 			else if (R.id.homeTab2 == v.getId() && !"on".equals(v.getTag()))
 			{
 				startActivity(new Intent(ListActivityBase.this, TourismSearchHintActivity.class));
+			}
+			else if (R.id.homeTab3 == v.getId() && !"on".equals(v.getTag()))
+			{
+				startActivity(new Intent(ListActivityBase.this, MyMsgsActivity.class));
+			}
+			else if (R.id.homeTab4 == v.getId() && !"on".equals(v.getTag()))
+			{
+				startActivity(new Intent(ListActivityBase.this, MyBookingsActivity.class));
 			}
 			else if (R.id.homeTab5 == v.getId())
 			{
