@@ -66,8 +66,6 @@ public class AddTourismLocationActivity extends ActivityBase {
 		nextStepView = (TextView)findViewById(R.id.nextStep);
 		nextStepView.setOnClickListener(activityListener);
 		
-		new ProvincesThread().start();
-
 		postHandler = new MessageHandler() {
 			public void handleMessage(Message msg) {
 				try {
@@ -166,6 +164,8 @@ public class AddTourismLocationActivity extends ActivityBase {
 				}
 			}
 		};
+
+		new ProvincesThread().start();
 	}
 	
 	private void fillProvinces(Bundle bundle) {
