@@ -66,7 +66,8 @@ public class ProductRoutes {
 		s.route("/ws/products/search", req -> {
 			List<Product> found = search(st, req);
 			return new Answer().set("rc", found.size()).set("facet_cities", cityFacets(st, found))
-					.set("rl", Records.products(st, Records.page(found, req.num("s"), req.num("l")), req.user));
+					.set("rl", Records.products(st, Records.page(found, req.num("s"), req.num("l")), req.user,
+							GroupBuyRoutes.GROUP_BUY.equals(req.get("special"))));
 		});
 		s.route("/ws/products/item", req -> {
 			Product p = st.products.get(req.num("pro_id"));

@@ -20,13 +20,13 @@ class Records {
 	static final String LINKS = "links";
 
 	/** A product as ProductListItemAdapter and GroupBuyProductListNavItemAdapter (ProductListNavAdapter) read it. */
-	static String product(Store st, Product p, User viewer) {
+	static String product(Store st, Product p, User viewer, boolean groupBuy) {
 		User owner = st.userById(p.ownerId);
 		String[] f = new String[19];
 		f[0] = String.valueOf(p.id);
 		f[1] = Store.enc(p.get("title"));
 		f[2] = p.get("photo");
-		f[3] = p.get("price");
+		f[3] = groupBuy ? GroupBuyRoutes.price(p) : p.get("price");
 		f[4] = Store.enc(p.get("unit"));
 		f[5] = Store.enc(st.refName("type", p.get("type_id")));
 		f[6] = p.get("type_id");
@@ -104,7 +104,12 @@ class Records {
 	}
 
 	static String products(Store st, List<Product> list, User viewer) {
-		return list.stream().map(p -> product(st, p, viewer)).collect(Collectors.joining(OBJECT_SP));
+		return products(st, list, viewer, false);
+	}
+
+	/** The products; on the group-buy calls (groupBuy) each at the price it sells at, its group price. */
+	static String products(Store st, List<Product> list, User viewer, boolean groupBuy) {
+		return list.stream().map(p -> product(st, p, viewer, groupBuy)).collect(Collectors.joining(OBJECT_SP));
 	}
 
 	static int wishCount(Store st, Product p) {

@@ -121,6 +121,7 @@ public class AccountTest {
 		me = Robolectric.buildActivity(ProductsMeActivity.class).setup().get();
 		assertEquals(View.VISIBLE, me.findViewById(R.id.loginOrSignupBox).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.switchBox).getVisibility());
+		assertEquals(View.GONE, Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.logoutBox).getVisibility());
 	}
 
 	@Test
@@ -158,6 +159,11 @@ public class AccountTest {
 		type(pass, R.id.repassInp, "changed1");
 		assertEquals("密码修改成功.", toastAfterClick(pass, R.id.submit));
 		AppTest.started(pass, ProfileHomeActivity.class);
+		// the saved login now carries the new password: the next call is still logged in
+		Activity again = Robolectric.buildActivity(PassActivity.class).setup().get();
+		type(again, R.id.passInp, "changed1");
+		type(again, R.id.repassInp, "changed1");
+		assertEquals("密码修改成功.", toastAfterClick(again, R.id.submit));
 		loggedOut();
 		Activity login = Robolectric.buildActivity(LoginByEmailActivity.class).setup().get();
 		assertEquals("用户名或密码错误", logIn(login, "change@ralravel.cn", "secret1"));

@@ -173,6 +173,11 @@ public class BookingTest {
 		assertEquals("还没有预订项目", json(new TourismShowCartWS().request(app())).getString("err"));
 		TourismCheckoutActivity again = checkout();
 		assertTrue(AppTest.idleUntil(() -> "该支付已用于另一个预订".equals(text(again, R.id.loadError))));
+
+		// a later Alipay payment is checked again although the first used up its checks: it arrives after one
+		TourismCheckoutPayActivity later = pay(toPrepay(id), R.id.alipayWrapper);
+		CartTest.paidByAlipayAfterACheck(() -> later.loadingDialog, () -> later.paymentId);
+		next(later, TourismCheckoutActivity.class);
 	}
 
 	@Test

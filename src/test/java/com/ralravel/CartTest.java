@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -87,6 +89,15 @@ public class CartTest {
 		((OrderRoutes) AppTest.server().areas.get(OrderRoutes.class)).paymentArrived(Long.parseLong(paymentId.get()));
 	}
 
+	/** Gives the notice once the pay screen's first Alipay check has answered unpaid (the answer waits in the main looper). */
+	static void paidByAlipayAfterACheck(Supplier<Dialog> paying, Supplier<String> paymentId) throws InterruptedException {
+		assertTrue(AppTest.idleUntil(() -> paying.get() != null && !paying.get().isShowing()));
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		((OrderRoutes) AppTest.server().areas.get(OrderRoutes.class)).paymentArrived(Long.parseLong(paymentId.get()));
+	}
+
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -154,6 +165,12 @@ public class CartTest {
 		View first = items.getChildAt(0);
 		first.findViewById(R.id.plusBtn).performClick();
 		assertEquals("2", ((EditText) first.findViewById(R.id.quantity)).getText().toString());
+		assertEquals("14.00", text(cart, R.id.cartTA));
+		// a 0 typed in is refused when the field is left
+		EditText count = first.findViewById(R.id.quantity);
+		count.setText("0");
+		count.getOnFocusChangeListener().onFocusChange(count, false);
+		assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
 		assertEquals("14.00", text(cart, R.id.cartTA));
 		View wish = first.findViewById(R.id.addToFav);
 		wish.performClick();

@@ -122,7 +122,7 @@ public class GroupBuyTest {
 		settle(edit);
 		edit.findViewById(R.id.quantityPlus).performClick();
 		edit.findViewById(R.id.quantityPlus).performClick();
-		type(edit, R.id.priceInp, "45");
+		type(edit, R.id.priceInp, "45.5");
 		type(edit, R.id.delFeeInp, "8");
 		type(edit, R.id.groupBuyNote, "两人成团");
 		edit.findViewById(R.id.addPrivilegeBox).performClick();
@@ -144,7 +144,7 @@ public class GroupBuyTest {
 		assertTrue(shows(again, "2020/01/01-2099/12/31"));
 		assertEquals("2", ((EditText) again.findViewById(R.id.quantity)).getText().toString());
 		assertTrue(AppTest.visibleTexts(again).contains("满减：满100元减10元"));
-		assertEquals("45", ((EditText) again.findViewById(R.id.priceInp)).getText().toString());
+		assertEquals("45.5", ((EditText) again.findViewById(R.id.priceInp)).getText().toString());
 		assertEquals("两人成团", ((EditText) again.findViewById(R.id.groupBuyNote)).getText().toString());
 
 		GroupBuySearchActivity found = start(GroupBuySearchActivity.class, "key", "拼团蜂蜜");
@@ -163,6 +163,7 @@ public class GroupBuyTest {
 		GroupBuySearchActivity search = AppTest.next(hint, GroupBuySearchActivity.class);
 		ListView list = search.findViewById(android.R.id.list);
 		assertTrue(shows(search, "团购山药"));
+		assertEquals("12", ((TextView) list.getChildAt(0).findViewById(R.id.proPrice)).getText().toString());
 		assertFalse(AppTest.visibleTexts(search).contains("普通山药"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		GroupBuyProductActivity page = AppTest.next(search, GroupBuyProductActivity.class);
@@ -195,6 +196,7 @@ public class GroupBuyTest {
 		type(address, R.id.receiverName, "钱一");
 		assertEquals("请填写联系电话", toast(() -> address.findViewById(R.id.saveBtn).performClick()));
 		type(address, R.id.receiverPhone, "13900000000");
+		assertEquals("请选择省份", toast(() -> address.findViewById(R.id.saveBtn).performClick()));
 		pick(address, R.id.deliveryAddrOpts1, 1);
 		pick(address, R.id.deliveryAddrOpts2, 1);
 		pick(address, R.id.deliveryAddrOpts3, 1);
@@ -276,6 +278,13 @@ public class GroupBuyTest {
 		assertTrue(AppTest.idleUntil(() -> shadowOf(checker).peekNextStartedActivity() != null));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		AppTest.next(checker, GroupBuyCheckoutPrepayActivity.class);
+
+		// a later Alipay payment is checked again although the first used up its checks: it arrives after one
+		prepay.findViewById(R.id.alipayWrapper).performClick();
+		prepay.findViewById(R.id.nextStepBtn).performClick();
+		GroupBuyCheckoutPayActivity later = AppTest.next(prepay, GroupBuyCheckoutPayActivity.class);
+		CartTest.paidByAlipayAfterACheck(() -> later.loadingDialog, () -> later.paymentId);
+		AppTest.next(later, GroupBuyCheckoutActivity.class);
 	}
 
 	@Test

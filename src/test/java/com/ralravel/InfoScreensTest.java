@@ -108,6 +108,9 @@ public class InfoScreensTest {
 		AppTest.server();
 		ChannelGuideActivity guide = Robolectric.buildActivity(ChannelGuideActivity.class).setup().get();
 		TextView header = guide.findViewById(R.id.getStartedHeader);
+		assertEquals("第一步", header.getText().toString());
+		assertEquals(View.INVISIBLE, guide.findViewById(R.id.prevBtn).getVisibility());
+		assertEquals(View.INVISIBLE, guide.findViewById(R.id.guide2).getVisibility());
 		guide.findViewById(R.id.nextBtn).performClick();
 		assertEquals("第二步", header.getText().toString());
 		assertEquals(View.VISIBLE, guide.findViewById(R.id.guide2).getVisibility());

@@ -111,6 +111,14 @@ public class OrdersTest {
 		assertTrue(AppTest.idleUntil(() -> text(cart, R.id.cartTA).equals("24.00")));
 		order("赵六");
 		assertTrue(AppTest.visibleTexts(openFirstOrder()).contains("待付款"));
+
+		// a later Alipay payment is checked again although the first used up its checks: it arrives after one
+		addToCart(melon, 1);
+		prepay.findViewById(R.id.alipayWrapper).performClick();
+		prepay.findViewById(R.id.nextStepBtn).performClick();
+		CheckoutPayActivity later = next(prepay, CheckoutPayActivity.class);
+		CartTest.paidByAlipayAfterACheck(() -> later.loadingDialog, () -> later.paymentId);
+		next(later, CheckoutStep3Activity.class);
 	}
 
 	@Test

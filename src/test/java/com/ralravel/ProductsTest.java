@@ -309,6 +309,9 @@ public class ProductsTest {
 	@Test
 	public void wishingNeedsALogin() throws Exception {
 		String id = new Farmer(context, "p6nologin@farm.cn").publishProduct("要登录的桃子", "5");
+		MyProductWishesActivity mine = start(MyProductWishesActivity.class);
+		assertTrue(AppTest.idleUntil(() -> mine.findViewById(R.id.noWishesBox).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, mine.findViewById(R.id.noLoginGuideBox).getVisibility());
 		AppTest.forgetLogin();
 		ProductActivity page = start(ProductActivity.class, "pro_id", id);
 		assertTrue(shows(page, "要登录的桃子"));

@@ -263,6 +263,11 @@ public class ProfileTest {
 		int red = again.getResources().getColor(R.color.mred);
 		assertEquals(red, ((TextView) again.findViewById(R.id.female)).getCurrentTextColor());
 		assertTrue(red != ((TextView) again.findViewById(R.id.male)).getCurrentTextColor());
+		again.findViewById(R.id.others).performClick();
+		again.findViewById(R.id.saveBtn).performClick();
+		assertEquals(LesConst.DATA_SAVED, toast());
+		ProfileHomeActivity others = AppTest.next(again, ProfileHomeActivity.class);
+		assertTrue(AppTest.idleUntil(() -> "其它".equals(text(others, R.id.gender))));
 	}
 
 	@Test
@@ -352,17 +357,26 @@ public class ProfileTest {
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);
 		uploadTakenPhoto(home);
 		uploadTakenPhoto(home);
+		uploadTakenPhoto(home);
 		UserPhotoGalleryActivity gallery = build(UserPhotoGalleryActivity.class,
 				click(home, R.id.userPhoto, UserPhotoGalleryActivity.class));
-		assertTrue(AppTest.idleUntil(() -> text(gallery, R.id.pageTitle).equals("1 / 2")));
+		assertTrue(AppTest.idleUntil(() -> text(gallery, R.id.pageTitle).equals("1 / 3")));
 		ViewGroup photos = gallery.findViewById(R.id.viewPager);
 		assertTrue(AppTest.idleUntil(() -> ((ImageView) photos.getChildAt(0)).getDrawable() != null));
 		ListView options = openOptions(gallery, 4);
 		options.performItemClick(null, 2, 2);
 		assertEquals(LesConst.FAV_SUCCEED, toast());
-		options.performItemClick(null, 3, 3);
-		clickInDialog(R.id.delConfirm);
-		assertEquals(LesConst.REMOVED, toast());
+		options.performItemClick(null, 1, 1);
+		assertTrue(toast().startsWith("图片已保存到"));
+		shadowOf(gallery).clearNextStartedActivities();
+		options.performItemClick(null, 0, 0);
+		assertTrue(AppTest.idleUntil(() -> shadowOf(gallery).peekNextStartedActivity() != null));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(gallery).getNextStartedActivity().getAction());
+		for (int i = 0; i < 2; i++) {
+			options.performItemClick(null, 3, 3);
+			clickInDialog(R.id.delConfirm);
+			assertEquals(LesConst.REMOVED, toast());
+		}
 		assertEquals(1, photos.getChildCount());
 
 		start();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ralravel.app.constant.AppConst;
@@ -112,6 +113,16 @@ public class TourismTest {
 			}
 		}
 		shows(next(home, TourismSearchByCityActivity.class), "郫都农家乐");
+
+		// a tourism type and group are named as tourism, on the screen and in its narrowing box
+		Activity narrowed = Robolectric.buildActivity(TourismSearchActivity.class,
+				new Intent().putExtra("type_id", "1").putExtra("group_id", "2")).setup().get();
+		assertEquals("观光", text(narrowed, R.id.pageTitle));
+		assertEquals("观光", text(narrowed, R.id.productTypeInp));
+		Tours.loaded();
+		click(narrowed, R.id.moreNarrows);
+		assertEquals("观光", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.productTypeInp)).getText().toString());
+		assertEquals("团体游", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.groupInp)).getText().toString());
 	}
 
 	@Test

@@ -2230,7 +2230,7 @@ public static String getPhotoWidth(String photoName) {
 			genderText = "男";
 		} else if (  1 == gender ) {
 			genderText = "女";
-		} else if (  2 == gender ) {
+		} else if (  LesConst.OTHERS == gender ) {
 			genderText = "其它";
 		}
 		return genderText;

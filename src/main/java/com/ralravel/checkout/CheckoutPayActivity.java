@@ -96,6 +96,7 @@ public class CheckoutPayActivity extends ActivityBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        alipayRespCheckedTimes = 0;
         setContentView(R.layout.activity_checkout_pay);
         
         Intent intent = getIntent();

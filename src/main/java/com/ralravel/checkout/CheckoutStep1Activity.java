@@ -323,6 +323,7 @@ public class CheckoutStep1Activity extends ActivityBase {
 				String q = qInp.getText().toString();
 				if(LesDealer.toIntValue(q) <= 0) {
 					Toast.makeText(CheckoutStep1Activity.this, "请输入数字", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				recalculateCartItems(proId, LesDealer.toIntValue(q));
 

@@ -489,7 +489,7 @@ public class EditProductGroupBuyActivity extends ActivityBase
 			{
 				Toast.makeText(this, "请输入拼团价格", Toast.LENGTH_SHORT).show();
 			}
-			else if (!LesDealer.isPositiveNumber(price) || LesDealer.toIntValue(price) == 0) 
+			else if (!LesDealer.isPositiveNumber(price) || LesDealer.toDoubleValue(price) == 0) 
 			{
 				Toast.makeText(this, "请正确填写拼团价格", Toast.LENGTH_SHORT).show();
 			}

@@ -113,6 +113,11 @@ public class PassActivity extends ActivityBase {
 
                     Message msg = new Message();
                     MsgWrapper.wrap(res, msg);
+                    if (msg.what == LesConst.YES) {
+                        // 写入登陆信息
+                        String userCookie = LesDealer.readTxtFile("log_ui.ralravel.ini").split(LesConst.OBJECT_SP)[0] + LesConst.OBJECT_SP + LesDealer.encodeUTF8(newPass);
+                        LesDealer.saveFile("log_ui.ralravel.ini", userCookie);
+                    }
 
                     postHandler.sendMessage(msg);
                 }

@@ -138,7 +138,7 @@ public class TourismSearchActivity extends ListActivityBase implements
 		productTypeInpView = (TextView) findViewById(R.id.productTypeInp);
 		if (!LesDealer.isNullOrEmpty(typeId)) {
 			productTypeInpView
-					.setText(LesDealer.getProductTypeIdText(typeId));
+					.setText(LesDealer.getTourismTypeIdText(typeId));
 		}
 		groupInpView = (TextView) findViewById(R.id.groupInp);
 		if (!LesDealer.isNullOrEmpty(groupId)) {
@@ -147,7 +147,7 @@ public class TourismSearchActivity extends ListActivityBase implements
 		}
 
 		if (!LesDealer.isNullOrEmpty(typeId)) {
-			pageTitleView.setText(LesDealer.getProductTypeIdText(typeId));
+			pageTitleView.setText(LesDealer.getTourismTypeIdText(typeId));
 		} else if (!LesDealer.isNullOrEmpty(keyword)) {
 			pageTitleView.setText(keyword);
 		}
@@ -698,7 +698,7 @@ public class TourismSearchActivity extends ListActivityBase implements
 						.findViewById(R.id.productTypeInp);
 				if (!LesDealer.isNullOrEmpty(typeId)) {
 					productTypeInpView.setText(LesDealer
-							.getProductTypeIdText(typeId));
+							.getTourismTypeIdText(typeId));
 				} else {
 					productTypeInpView.setText(getResources().getText(
 							R.string.product_type_tip));
@@ -706,7 +706,7 @@ public class TourismSearchActivity extends ListActivityBase implements
 				TextView groupInpView = (TextView) searchingPopUpView
 						.findViewById(R.id.groupInp);
 				if (!LesDealer.isNullOrEmpty(groupId)) {
-					groupInpView.setText(LesDealer.getProductGroup(LesDealer
+					groupInpView.setText(LesDealer.getTourismGroupText(LesDealer
 							.toIntValue(groupId)));
 				} else {
 					groupInpView.setText(getResources().getText(

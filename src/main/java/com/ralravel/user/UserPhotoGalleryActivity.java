@@ -99,9 +99,10 @@ public class UserPhotoGalleryActivity extends ActivityBase {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(position == 0) { //To Share
             	settingsWindow.dismiss();
-            	new URLImageGetter(context).getDrawable(currentPicUrl);
+            	new URLImageGetter(context).getDrawable(LesConst.WEBSITE_ROOT + currentPicUrl);
             } else if(position == 1) { //Download
             	settingsWindow.dismiss();
+            	printCalculateInfo();
             	new Thread(saveFileRunnable).start();
             } else if(position == 2) { //To Favorites
             	settingsWindow.dismiss();
@@ -348,6 +349,8 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 					if (res == LesConst.YES) {
 						Toast.makeText(UserPhotoGalleryActivity.this, LesConst.REMOVED, Toast.LENGTH_SHORT).show();
 						photoGalleryView.removeViewAt(pos);
+						pos = photoGalleryView.getDisplayedChild();
+						printCalculateInfo();
 					} else {
 						Toast.makeText(UserPhotoGalleryActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
 					}

@@ -104,6 +104,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        alipayRespCheckedTimes = 0;
         this.setContentView(R.layout.activity_checkout_pay);
         
         Intent intent = getIntent();

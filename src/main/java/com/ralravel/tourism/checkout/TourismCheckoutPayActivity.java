@@ -124,6 +124,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		alipayRespCheckedTimes = 0;
 		// 加载页面
 		setContentView(R.layout.activity_checkout_pay);
 		// 初始化数据
