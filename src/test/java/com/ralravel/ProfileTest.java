@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -376,6 +378,9 @@ public class ProfileTest {
 			options.performItemClick(null, 3, 3);
 			clickInDialog(R.id.delConfirm);
 			assertEquals(LesConst.REMOVED, toast());
+			swipeLeft(gallery);
+			swipeLeft(gallery);
+			assertEquals("1 / " + (2 - i), text(gallery, R.id.pageTitle));
 		}
 		assertEquals(1, photos.getChildCount());
 
@@ -386,6 +391,13 @@ public class ProfileTest {
 		assertTrue(AppTest.idleUntil(() -> text(theirs, R.id.pageTitle).equals("1 / 1")));
 		openOptions(theirs, 3).performItemClick(null, 2, 2);
 		assertEquals(LesConst.FAV_SUCCEED, toast());
+	}
+
+	private static void swipeLeft(Activity gallery) {
+		long t = SystemClock.uptimeMillis();
+		gallery.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		gallery.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 300, 0));
+		gallery.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
 	private static ListView openOptions(Activity gallery, int count) {

@@ -201,12 +201,12 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				boolean b = false;
-				if(photoList != null && photoList.length > 1) {
+				if(photoList != null && photoGalleryView.getChildCount() > 1) {
 					if(e1.getX() > e2.getX()){
 						photoGalleryView.showNext();
 						photoGalleryView.setInAnimation(getApplicationContext(), R.anim.push_right_in);   
 						photoGalleryView.setOutAnimation(getApplicationContext(), R.anim.push_right_out);
-						if(photoList != null && pos < photoList.length -1) {
+						if(photoList != null && pos < photoGalleryView.getChildCount() -1) {
 							pos++;
 						} else {
 							pos = 0;
@@ -220,7 +220,7 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 						if(pos > 0) {
 							pos--;
 						} else {
-							pos = photoList.length -1;
+							pos = photoGalleryView.getChildCount() -1;
 						}
 						printCalculateInfo();
 						b = true;
@@ -431,7 +431,7 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 	 * Refresh the current page number.
 	 */
 	private void printCalculateInfo() {
-		pageTitleView.setText((pos+1) +" / "+ (photoList==null?"1":photoList.length));
+		pageTitleView.setText((pos+1) +" / "+ (photoList==null?"1":photoGalleryView.getChildCount()));
 		
 		ZoomableSlideImageView zimg = (ZoomableSlideImageView) photoGalleryView.getChildAt(pos);
 		if(zimg != null) {
