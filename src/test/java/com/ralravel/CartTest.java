@@ -146,7 +146,7 @@ public class CartTest {
 		box.performClick();
 		CheckoutStep1Activity cart = AppTest.next(page, CheckoutStep1Activity.class);
 		assertTrue(shows(cart, "冬枣"));
-		assertEquals("17.60", text(cart, R.id.cartTA));
+		assertEquals("合计：17.60", text(cart, R.id.cartTA));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class CartTest {
 		CheckoutStep1Activity cart = start(CheckoutStep1Activity.class, new Intent());
 		LinearLayout items = cart.findViewById(R.id.resultListBox);
 		assertTrue(AppTest.idleUntil(() -> items.getChildCount() == 2));
-		assertEquals("9.00", text(cart, R.id.cartTA));
+		assertEquals("合计：9.00", text(cart, R.id.cartTA));
 		View first = items.getChildAt(0);
 		first.findViewById(R.id.plusBtn).performClick();
 		assertEquals("2", ((EditText) first.findViewById(R.id.quantity)).getText().toString());
@@ -182,12 +182,12 @@ public class CartTest {
 
 		cart.findViewById(R.id.confirmOrderBtn).performClick();
 		CheckoutStep2Activity step2 = AppTest.next(cart, CheckoutStep2Activity.class);
-		assertTrue(AppTest.idleUntil(() -> text(step2, R.id.cartTA).equals("10.00")));
+		assertTrue(AppTest.idleUntil(() -> text(step2, R.id.cartTA).equals("合计：10.00")));
 		cart.findViewById(R.id.clearCart).performClick();
 		confirmDialog();
 		assertTrue(AppTest.idleUntil(() -> cart.findViewById(R.id.explore).getVisibility() == View.VISIBLE));
 		CheckoutStep1Activity again = start(CheckoutStep1Activity.class, new Intent());
-		assertTrue(AppTest.idleUntil(() -> text(again, R.id.cartTQ).equals("0")));
+		assertTrue(AppTest.idleUntil(() -> text(again, R.id.cartTQ).equals("商品数量：0")));
 	}
 
 	@Test
@@ -197,7 +197,7 @@ public class CartTest {
 		addToCart(chestnut, 1);
 		CheckoutStep2Activity step2 = start(CheckoutStep2Activity.class, toStep2(chestnut, "1"));
 		Spinner province = step2.findViewById(R.id.deliveryAddrOpts1);
-		assertTrue(AppTest.idleUntil(() -> text(step2, R.id.cartTA).equals("9.00")));
+		assertTrue(AppTest.idleUntil(() -> text(step2, R.id.cartTA).equals("合计：9.00")));
 		assertEquals("请填写收货人姓名", submit(step2));
 		((EditText) step2.findViewById(R.id.receiverName)).setText("钱一");
 		((EditText) step2.findViewById(R.id.receiverPhone)).setText("13900000000");
@@ -223,7 +223,7 @@ public class CartTest {
 
 		CheckoutStep2Activity step2 = start(CheckoutStep2Activity.class, toStep2(walnut, "2"));
 		assertTrue(AppTest.idleUntil(() -> text(step2, R.id.receiverName).equals("乙")));
-		assertEquals("80.00", text(step2, R.id.cartTA));
+		assertEquals("合计：80.00", text(step2, R.id.cartTA));
 		step2.findViewById(R.id.pickDeliveryAddr).performClick();
 		assertTrue(AppTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.popupList) != null));

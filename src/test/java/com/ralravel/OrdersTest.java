@@ -76,12 +76,12 @@ public class OrdersTest {
 		assertTrue(AppTest.idleUntil(() -> !step3.loadingDialog.isShowing()));
 		assertEquals(View.VISIBLE, step3.findViewById(R.id.orderSubmittedBox).getVisibility());
 		CheckoutStep1Activity cart = start(CheckoutStep1Activity.class, new Intent());
-		assertTrue(AppTest.idleUntil(() -> text(cart, R.id.cartTQ).equals("0")));
+		assertTrue(AppTest.idleUntil(() -> text(cart, R.id.cartTQ).equals("商品数量：0")));
 		step3.findViewById(R.id.seeAllOrders).performClick();
 		MyOrderActivity page = openFirstOrder(next(step3, MyOrdersActivity.class));
-		assertTrue(AppTest.visibleTexts(page).contains("7.50"));
-		assertTrue(AppTest.visibleTexts(page).contains("西湖区"));
-		assertTrue(AppTest.visibleTexts(page).contains("待接单"));
+		assertTrue(AppTest.visibleTexts(page).contains("合计：￥7.50"));
+		assertTrue(AppTest.visibleTexts(page).contains("收货地址：浙江省杭州市西湖区"));
+		assertTrue(AppTest.visibleTexts(page).contains("订单状态：待接单"));
 	}
 
 	@Test
@@ -108,7 +108,7 @@ public class OrdersTest {
 		next(checker, CheckoutPrepayActivity.class);
 
 		CheckoutStep1Activity cart = start(CheckoutStep1Activity.class, new Intent());
-		assertTrue(AppTest.idleUntil(() -> text(cart, R.id.cartTA).equals("24.00")));
+		assertTrue(AppTest.idleUntil(() -> text(cart, R.id.cartTA).equals("合计：24.00")));
 		order("赵六");
 		assertTrue(AppTest.visibleTexts(openFirstOrder()).contains("待付款"));
 
@@ -166,8 +166,8 @@ public class OrdersTest {
 		addToCart(a, 5);
 
 		CheckoutStep1Activity cart = start(CheckoutStep1Activity.class, new Intent());
-		assertTrue(AppTest.idleUntil(() -> text(cart, R.id.cartTA).equals("110.05")));
-		assertEquals("20", text(cart, R.id.cartTQ));
+		assertTrue(AppTest.idleUntil(() -> text(cart, R.id.cartTA).equals("合计：110.05")));
+		assertEquals("商品数量：20", text(cart, R.id.cartTQ));
 		order("周八");
 		// one order per farmer, each with its own total
 		MyOrdersActivity orders = start(MyOrdersActivity.class, new Intent());

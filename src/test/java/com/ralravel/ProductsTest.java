@@ -312,6 +312,7 @@ public class ProductsTest {
 		MyProductWishesActivity mine = start(MyProductWishesActivity.class);
 		assertTrue(AppTest.idleUntil(() -> mine.findViewById(R.id.noWishesBox).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, mine.findViewById(R.id.noLoginGuideBox).getVisibility());
+		assertEquals("去逛逛\n", AppTest.visibleTexts(mine));
 		AppTest.forgetLogin();
 		ProductActivity page = start(ProductActivity.class, "pro_id", id);
 		assertTrue(shows(page, "要登录的桃子"));
@@ -321,5 +322,6 @@ public class ProductsTest {
 
 		MyProductWishesActivity wishes = start(MyProductWishesActivity.class);
 		assertTrue(AppTest.idleUntil(() -> wishes.findViewById(R.id.noLoginGuideBox).getVisibility() == View.VISIBLE));
+		assertEquals("登录\n", AppTest.visibleTexts(wishes));
 	}
 }
