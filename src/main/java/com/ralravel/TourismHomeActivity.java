@@ -49,6 +49,7 @@ public class TourismHomeActivity extends ActivityBase {
 	private int switching;
 
 	private Handler respHandler, tourismWishHandler;
+	private Handler highlightHandler;
 	
 	private final int PHOTO_WIDTH = 250;
 	private final int PHOTO_HEIGHT = 200;
@@ -158,9 +159,10 @@ public class TourismHomeActivity extends ActivityBase {
 					String errMsg500 = msg.getData().getString(LesConst.ERROR_500);
 					if(!LesDealer.isNullOrEmpty(errMsg500)){
 						Toast.makeText(TourismHomeActivity.this, errMsg500, Toast.LENGTH_SHORT).show();
-						return;
 					}
-					Toast.makeText(TourismHomeActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
+					else{
+						Toast.makeText(TourismHomeActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
+					}
 				}
 
 				// keep the loading screen up briefly before revealing the page
@@ -276,6 +278,7 @@ public class TourismHomeActivity extends ActivityBase {
 
         // rotate the highlight image every 3 seconds
         final Handler handler = new Handler();
+        highlightHandler = handler;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -565,6 +568,14 @@ public class TourismHomeActivity extends ActivityBase {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(highlightHandler != null){
+			highlightHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = true;
