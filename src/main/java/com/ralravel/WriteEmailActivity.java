@@ -116,28 +116,26 @@ public class WriteEmailActivity extends ActivityBase
 							for (String to:toArr)
 							{
 								if (to.trim().equals(""))continue;
-								if (ssArr==null)
 								{
 									MailSender mailSender = new MailSender();
 									mailSender.setEmailType(LesConst.TEXT_HTML);
 									mailSender.setTo(to.trim());	
-									mailSender.setSubject(inp3);
-									mailSender.setContent(inp4);
-									mailSender.send();
-								}
-								else 
-								for (String ss:ssArr)
-								{
-									if (ss.trim().equals(""))continue;
-									MailSender mailSender = new MailSender();
-									mailSender.setEmailType(LesConst.TEXT_HTML);
-									mailSender.setTo(to.trim());	
-									mailSender.setCc(ss.trim());
 									mailSender.setSubject(inp3);
 									mailSender.setContent(inp4);
 									mailSender.send();
 								}
 							}			
+							if (ssArr!=null)
+							for (String ss:ssArr)
+							{
+								if (ss.trim().equals(""))continue;
+								MailSender mailSender = new MailSender();
+								mailSender.setEmailType(LesConst.TEXT_HTML);
+								mailSender.setTo(ss.trim());	
+								mailSender.setSubject(inp3);
+								mailSender.setContent(inp4);
+								mailSender.send();
+							}
 							msg.what = LesConst.YES;
 						} catch (Exception e)
 						{

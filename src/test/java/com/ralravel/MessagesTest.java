@@ -158,18 +158,17 @@ public class MessagesTest {
 			write.findViewById(R.id.submit).performClick();
 			assertTrue(AppTest.idleUntil(() -> LesConst.POST_SUCCEED.equals(ShadowToast.getTextOfLatestToast())));
 			assertTrue(write.isFinishing());
-			// one mail to each copy recipient, each delivered to the recipient and the copy
+			// one mail to the recipient and one to each copy recipient
 			MimeMessage[] got = mail.getReceivedMessages();
-			assertEquals(4, got.length);
+			assertEquals(3, got.length);
 			assertEquals("桃子熟了", got[0].getSubject());
 			MimeMultipart parts = new MimeMultipart(new ByteArrayDataSource(got[0].getRawInputStream(), got[0].getContentType()));
 			assertTrue(new String(parts.getBodyPart(0).getInputStream().readAllBytes(), "UTF-8").contains("<b>快来摘桃</b>"));
 			Set<String> copies = new HashSet<>();
 			for (MimeMessage m : got) {
-				assertEquals("to@mail.cn", m.getRecipients(RecipientType.TO)[0].toString());
-				copies.add(m.getRecipients(RecipientType.CC)[0].toString());
+				copies.add(m.getRecipients(RecipientType.TO)[0].toString());
 			}
-			assertEquals(new HashSet<>(Arrays.asList("cc1@mail.cn", "cc2@mail.cn")), copies);
+			assertEquals(new HashSet<>(Arrays.asList("to@mail.cn", "cc1@mail.cn", "cc2@mail.cn")), copies);
 		} finally {
 			mail.stop();
 		}
