@@ -697,10 +697,11 @@ public class ListActivityBase extends ListActivity {
 		TextView confirmBtnView = (TextView) confirmPopupView.findViewById(R.id.confirmDialogBtn);
 		confirmBtnView.setOnClickListener(rootActivityListener);
 		
-		if(confirmDialogView==null)
+		if(confirmDialogView!=null)
 		{
-			confirmDialogView = new CommonDialog(context,confirmPopupView);	
+			confirmDialogView.cancel();
 		}
+		confirmDialogView = new CommonDialog(context,confirmPopupView);
 		
 		confirmDialogView.show();
 	}
@@ -873,7 +874,7 @@ public class ListActivityBase extends ListActivity {
 			SilentLoginWS silentLoginWS = new SilentLoginWS();
 			if(!LesDealer.isNullOrEmpty(cookieUN) && !LesDealer.isNullOrEmpty(cookiePass))
 			{
-				String res = silentLoginWS.request(context, cookieUN, LesDealer.decodeUTF8(cookiePass));
+				String res = silentLoginWS.request(context, cookieUN, cookiePass);
 				Message msg = new Message();
 				
 				MsgWrapper.wrap(res, msg);
