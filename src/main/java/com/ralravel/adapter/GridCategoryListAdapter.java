@@ -86,6 +86,9 @@ public class GridCategoryListAdapter extends BaseAdapter {
 		if(catCountsMap.containsKey(catId)){
 			holder.catItemsLen.setText(new StringBuilder(catCountsMap.get(catId)).append(" 个产品").toString());
 			holder.catItemsLen.setVisibility(View.VISIBLE);
+		} else {
+			holder.catItemsLen.setText("");
+			holder.catItemsLen.setVisibility(View.GONE);
 		}
 		
 		ImageView myImageView = holder.myImageView;
