@@ -63,14 +63,16 @@ public class GridImageAdapter extends BaseAdapter {
 		} else {
 			holder = (ImageHolder) convertView.getTag();
 		}
-		if (holder.imageUrl == null) {
-			holder.imageUrl = LesConst.WEBSITE_ROOT + mEntries[position];
-		}
+		holder.imageUrl = LesConst.WEBSITE_ROOT + mEntries[position];
+		final ImageHolder currentHolder = holder;
 		final ImageView myImageView = holder.myImageView;
 		final String imageUrl = holder.imageUrl;
 		Drawable cacheImage = asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable) {
+				if (!imageUrl.equals(currentHolder.imageUrl)) {
+					return;
+				}
 				Bitmap bitmap = ImageUtil.drawableToBitmap(imageDrawable);
 				bitmap = ImageUtil.getRoundedCornerBitmap(ImageUtil.zoomBitmap(bitmap, WIDTH, HEIGHT), 0);
 				myImageView.setImageBitmap(bitmap);
