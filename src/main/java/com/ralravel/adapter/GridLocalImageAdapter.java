@@ -63,7 +63,7 @@ public class GridLocalImageAdapter extends BaseAdapter {
 			holder = (ImageHolder) convertView.getTag();
 		}
 
-		if (holder.imageUrl == null) {
+		if (holder.imageUrl == null || !holder.imageUrl.equals(mEntries[position])) {
 			holder.imageUrl = mEntries[position];
 		}
 
