@@ -55,6 +55,7 @@ public class JsonProductListAdapter extends ImageLoader {
 			
 			// the tag is either a holder from an earlier call or the plain item id
 			holder.itemId = convertView.getTag() instanceof ProductListHolder ? ((ProductListHolder) convertView.getTag()).itemId : (String) convertView.getTag();
+			holder.pos = position;
 			
 			convertView.setTag(holder);
 		} else {
@@ -68,7 +69,8 @@ public class JsonProductListAdapter extends ImageLoader {
 	public void delView(String proId) {
 		int position = -1;
 		for (int pos = 0; pos < items.size(); pos++) {
-			if (items.get(pos).getTag().toString().equals(proId)) {
+			Object tag = items.get(pos).getTag();
+			if ((tag instanceof ProductListHolder ? ((ProductListHolder) tag).itemId : tag.toString()).equals(proId)) {
 				position = pos;
 			}
 		}
