@@ -1,6 +1,7 @@
 package com.ralravel.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 public class JsonProductListItemAdapter extends ImageLoader {
 
-	private ExecutorService executorService = Executors.newFixedThreadPool(5);
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(5);
 	
 	private Context context;
 	private JSONObject resultArr;
@@ -114,8 +115,13 @@ public class JsonProductListItemAdapter extends ImageLoader {
 					executorService.submit(new Runnable() {
 						public void run() {
 							try {
-								itemPhotoView.setImageBitmap(((BitmapDrawable) ImageUtil.loadImageFromUrl(itemPhoto))
-										                         .getBitmap());
+								final Bitmap bitmap = ((BitmapDrawable) ImageUtil.loadImageFromUrl(itemPhoto))
+										                         .getBitmap();
+								itemPhotoView.post(new Runnable() {
+									public void run() {
+										itemPhotoView.setImageBitmap(bitmap);
+									}
+								});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -153,8 +159,13 @@ public class JsonProductListItemAdapter extends ImageLoader {
 					executorService.submit(new Runnable() {
 						public void run() {
 							try {
-								adderPhotoView.setImageBitmap(((BitmapDrawable) ImageUtil.loadImageFromUrl(adderPhoto))
-                                                                 .getBitmap());
+								final Bitmap bitmap = ((BitmapDrawable) ImageUtil.loadImageFromUrl(adderPhoto))
+                                                                 .getBitmap();
+								adderPhotoView.post(new Runnable() {
+									public void run() {
+										adderPhotoView.setImageBitmap(bitmap);
+									}
+								});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
