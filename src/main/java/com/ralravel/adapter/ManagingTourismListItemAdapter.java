@@ -1,6 +1,7 @@
 package com.ralravel.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.concurrent.Executors;
 
 public class ManagingTourismListItemAdapter extends ImageLoader {
 	
-	private ExecutorService executorService = Executors.newFixedThreadPool(5);
+	private static ExecutorService executorService = Executors.newFixedThreadPool(5);
 	
 	private Context context;
 	private String[] resultArr;
@@ -77,7 +78,12 @@ public class ManagingTourismListItemAdapter extends ImageLoader {
 			executorService.submit(new Runnable() {
 				public void run() {
 					try {
-						itemPhotoView.setImageBitmap(((BitmapDrawable) ImageUtil.loadImageFromUrl(itemPhoto)).getBitmap());
+						final Bitmap bitmap = ((BitmapDrawable) ImageUtil.loadImageFromUrl(itemPhoto)).getBitmap();
+						itemPhotoView.post(new Runnable() {
+							public void run() {
+								itemPhotoView.setImageBitmap(bitmap);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
