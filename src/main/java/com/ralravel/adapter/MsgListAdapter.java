@@ -69,7 +69,8 @@ public class MsgListAdapter extends ImageLoader {
 		
 		MsgListHolder holder;
 		
-		if (convertView != null) {
+		convertView = items.get(position);
+		if (convertView.getTag() instanceof MsgListHolder) {
 			holder = (MsgListHolder) convertView.getTag();
 		} else {
 			holder = new MsgListHolder();
