@@ -1,6 +1,7 @@
 package com.ralravel.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ProductListItemAdapter extends ImageLoader {
+	private static final ExecutorService SHARED_PHOTO_POOL = Executors
+			.newFixedThreadPool(5);
+
 	private ExecutorService executorService;
 
 	private final int PHOTO_HEIGHT = 190;
@@ -31,7 +35,7 @@ public class ProductListItemAdapter extends ImageLoader {
 
 	public ProductListItemAdapter(Context context, String[] resultArr,
 			View.OnClickListener activityListener) {
-		this.executorService = Executors.newFixedThreadPool(5);
+		this.executorService = SHARED_PHOTO_POOL;
 		this.context = context;
 		this.resultArr = resultArr;
 		this.activityListener = activityListener;
@@ -133,8 +137,14 @@ public class ProductListItemAdapter extends ImageLoader {
 					@Override
 					public void run() {
 						try {
-							adderPhotoView.setImageBitmap(((BitmapDrawable) ImageUtil
-									.loadImageFromUrl(adderPhoto)).getBitmap());
+							final Bitmap adderBitmap = ((BitmapDrawable) ImageUtil
+									.loadImageFromUrl(adderPhoto)).getBitmap();
+							adderPhotoView.post(new Runnable() {
+								@Override
+								public void run() {
+									adderPhotoView.setImageBitmap(adderBitmap);
+								}
+							});
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
