@@ -395,7 +395,7 @@ public class LesDealer {
 				String weekdayIndex = getWeekdayIndex(weekday);
 				String[] bizHours = hours.split(",");
 				for (int i = 0; i < bizHours.length; i++) {
-					if (bizHours[i].split("-")[0].equals(weekdayIndex))
+					if (dayCodeCovers(bizHours[i].split("-")[0], weekdayIndex))
 						return true;
 				}
 
@@ -406,6 +406,21 @@ public class LesDealer {
 		return false;
 	}
 	
+	private static boolean dayCodeCovers(String day, String dayIndex) {
+		int d = toIntValue(dayIndex);
+		if (day.equals(dayIndex)) return true;
+		if (day.equals("7")) return d >= 0 && d < 5;
+		if (day.equals("8")) return d >= 5 && d < 7;
+		if (day.equals("9")) return d >= 0 && d < 6;
+		if (day.equals("10")) return d >= 0 && d < 7;
+		if (day.equals("11")) return d == 6 || (d >= 0 && d < 4);
+		if (day.equals("12")) return d >= 4 && d < 6;
+		if (day.equals("13")) return d >= 0 && d < 4;
+		if (day.equals("14")) return d >= 4 && d < 7;
+		if (day.equals("15")) return d >= 1 && d < 7;
+		return false;
+	}
+
 	public static String cutLastChar(String param,char c) {
 		String result = "";
 		if ( param != null && !param.equals("") ) {
@@ -876,7 +891,7 @@ public class LesDealer {
 				} 
 			}
 
-			if (serviceToday) {
+			if (!serviceDayIndex.equals("")) {
 				for (String hour : hourArr) {
 					String[] dhm = hour.split("-");
 					if (dhm.length == 3) {
@@ -1653,7 +1668,7 @@ public class LesDealer {
 			Matcher imgM = imgP.matcher(htmlstr); 
 			String img = "";
 			while(imgM.find()){
-				img += "," + imgM.group();
+				img = "," + imgM.group();
 				
 				Matcher m = Pattern.compile("src=\"?(.*?)(\"|>|\\s+)").matcher(img);
 				while(m.find()){
