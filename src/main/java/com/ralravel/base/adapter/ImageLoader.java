@@ -91,7 +91,14 @@ public class ImageLoader extends BaseAdapter
 				try
 				{
 					String proPhotoUrl = photo;
-					bigPicView.setImageBitmap(((BitmapDrawable) ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap());
+					final Bitmap bitmap = ((BitmapDrawable) ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap();
+					bigPicView.post(new Runnable()
+					{
+						public void run()
+						{
+							bigPicView.setImageBitmap(bitmap);
+						}
+					});
 					
 					uploaders.add(1);
 				}
