@@ -51,7 +51,7 @@ public class UserInfoSetAdapter extends ImageLoader
 	{
 		for (String userInfoObj : userInfoArr)
 		{
-			String[] infoSet = userInfoObj.split(LesConst.VALUE_SP);
+			String[] infoSet = userInfoObj.split(LesConst.VALUE_SP, -1);
 			
 			LinearLayout infoItemV = (LinearLayout) View.inflate(context, R.layout.info_item, null);
 			TextView infoHeaderV = (TextView) infoItemV.findViewById(R.id.infoHeader);
