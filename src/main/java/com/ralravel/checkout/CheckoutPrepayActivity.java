@@ -102,6 +102,7 @@ public class CheckoutPrepayActivity extends ActivityBase
 				tenpayView.setChecked(true);
 				
 				alipayView.setChecked(false);
+				wechatpayView.setChecked(false);
 			}
 		});
 		
@@ -114,6 +115,7 @@ public class CheckoutPrepayActivity extends ActivityBase
 				if(isChecked)
 				{
 					alipayView.setChecked(false);
+					wechatpayView.setChecked(false);
 				}
 			}
 		});
