@@ -46,6 +46,10 @@ public class CheckoutStep3Activity extends ActivityBase
 	public Dialog loadingDialog;
 	
 	private Handler respHandler;
+	
+	// 结算结果，界面重建时恢复展示
+	private Bundle resultData;
+	private int resultWhat;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -82,6 +86,8 @@ public class CheckoutStep3Activity extends ActivityBase
 					loadingDialog.cancel();
 					
 					int res = msg.what;
+					resultWhat = res;
+					resultData = msg.getData();
 
 					if (res == LesConst.YES)
 					{
@@ -125,10 +131,37 @@ public class CheckoutStep3Activity extends ActivityBase
 			}
 		};
 		
-		new PullThread().start();
+		if (savedInstanceState == null)
+		{
+			new PullThread().start();
+		}
+		else if (savedInstanceState.containsKey("result_what"))
+		{
+			Message msg = new Message();
+			msg.what = savedInstanceState.getInt("result_what");
+			msg.setData(savedInstanceState.getBundle("result_data"));
+			respHandler.sendMessage(msg);
+		}
+		else
+		{
+			loadError.setVisibility(View.VISIBLE);
+			loadError.setText(LesConst.DATA_UNLOADED);
+			return;
+		}
 		
 		loadingDialog = createLoadingDialog(context, LesConst.DATA_SAVING);
 		loadingDialog.show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (resultData != null)
+		{
+			outState.putInt("result_what", resultWhat);
+			outState.putBundle("result_data", resultData);
+		}
 	}
 
 	class PullThread extends Thread
