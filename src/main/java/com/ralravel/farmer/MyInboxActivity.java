@@ -280,6 +280,8 @@ public class MyInboxActivity extends ListActivityBase implements AbsListView.OnS
 	}
 	
 	private void repullData() {
+		hasMore = true;
+		loading = false;
 		new Thread() {
 			@Override
             public void run() {
@@ -298,7 +300,7 @@ public class MyInboxActivity extends ListActivityBase implements AbsListView.OnS
 		String loginMsg = bundle.getString(LesConst.LOGGED_IN);
 		itemCount = LesDealer.toIntValue(bundle.getString(AppConst.RESULT_COUNT));
 		
-		if(itemCount > pageSize) {
+		if(itemCount > pageSize && listViewView.getFooterViewsCount() == 0) {
 			listViewView.addFooterView(loadMoreView);
 		}
 		
