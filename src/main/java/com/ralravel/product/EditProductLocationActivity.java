@@ -486,6 +486,7 @@ public class EditProductLocationActivity extends ActivityBase {
             countyInpView.setSelection(optSelected);
         } else {
 
+            countyInpView.setAdapter(null);
             countyInpView.setVisibility(View.GONE);
         }
     }
@@ -605,7 +606,7 @@ public class EditProductLocationActivity extends ActivityBase {
 
             String countyId;
             KvObj countyObj = (KvObj) countyInpView.getSelectedItem();
-            if ((countyObj == null || countyObj.getValue().equals(getResources().getString(R.string.empty_value))) && !countyInpView.getAdapter().isEmpty()) {
+            if ((countyObj == null || countyObj.getValue().equals(getResources().getString(R.string.empty_value))) && countyInpView.getAdapter() != null && !countyInpView.getAdapter().isEmpty()) {
 
                 Toast.makeText(EditProductLocationActivity.this, "区县无效！", Toast.LENGTH_SHORT).show();
                 countyInpView.requestFocus();
