@@ -3,6 +3,7 @@ package com.ralravel.product;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -334,8 +335,13 @@ public class EditProductPhotoActivity extends ActivityBase {
 		executorService.submit(new Runnable() {
 			public void run() {
 				try {
-					bigPicView.setImageBitmap(((BitmapDrawable) ImageUtil
-							.loadImageFromUrl(proPhotoUrl)).getBitmap());
+					final Bitmap bigBitmap = ((BitmapDrawable) ImageUtil
+							.loadImageFromUrl(proPhotoUrl)).getBitmap();
+					bigPicView.post(new Runnable() {
+						public void run() {
+							bigPicView.setImageBitmap(bigBitmap);
+						}
+					});
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -369,6 +375,11 @@ public class EditProductPhotoActivity extends ActivityBase {
 	private void uploadPhotos() {
 		try {
 			loadingDialog = createLoadingDialog(context, LesConst.DATA_SAVING);
+			loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				public void onDismiss(DialogInterface dialog) {
+					Looper.myLooper().quit();
+				}
+			});
 			loadingDialog.show();
 
 			PhotoUploadTask task = new PhotoUploadTask();
@@ -424,6 +435,10 @@ public class EditProductPhotoActivity extends ActivityBase {
 						proPhotosList.get(4), proPhotosList.get(5),
 						proPhotosList.get(6), proPhotosList.get(7),
 						proPhotosList.get(8), "0");
+			} else if (photoSize > 9) {
+				proPhotosList.add("0");
+				task.execute(proPhotosList.toArray(new String[proPhotosList
+						.size()]));
 			}
 		} catch (Exception ex) {
 			Toast.makeText(this, LesConst.DATA_POSTING_FAILED,
