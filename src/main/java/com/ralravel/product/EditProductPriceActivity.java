@@ -285,6 +285,8 @@ public class EditProductPriceActivity extends ActivityBase
 		{
 			public void handleMessage(Message msg)
 			{
+				if (null != loadingDialog)
+					loadingDialog.dismiss();
 				try
 				{
 					int res = msg.what;
