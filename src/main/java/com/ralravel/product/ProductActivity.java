@@ -125,6 +125,8 @@ public class ProductActivity extends ProductsActivityBase implements IWeiboHandl
 
 	private int pos = 0;
 
+	private Handler photoFlipHandler;
+
 	String sharedProductId = "";
 	String photoItemsInfo = "";
 	
@@ -242,6 +244,16 @@ public class ProductActivity extends ProductsActivityBase implements IWeiboHandl
 
 		bindViewsAndEvents();
 		new PullThread().start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (null != photoFlipHandler)
+		{
+			photoFlipHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	private void bindViewsAndEvents()
@@ -927,6 +939,7 @@ public class ProductActivity extends ProductsActivityBase implements IWeiboHandl
 			    itemPhotosFlipperView.addView(itemPhotoView);
 			}
 			final Handler handler = new Handler();
+			photoFlipHandler = handler;
 			final Runnable runnable = new Runnable()
 			{
 				public void run()
