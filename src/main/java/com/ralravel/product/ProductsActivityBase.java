@@ -272,6 +272,12 @@ public class ProductsActivityBase extends ActivityBase {
 	}
 	
 	protected void doShareToQQ(final Bundle params) {
+		if (mQQShare == null) {
+			if (mQQAuth == null) {
+				mQQAuth = QQAuth.createInstance(mAppid, getApplicationContext());
+			}
+			mQQShare = new QQShare(context, mQQAuth.getQQToken());
+		}
 		new Thread(new Runnable() {
 
 			@Override
