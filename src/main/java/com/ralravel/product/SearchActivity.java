@@ -229,7 +229,11 @@ public class SearchActivity extends ListActivityBase implements AbsListView.OnSc
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
-			String proId = (String) v.findViewById(R.id.wishBtn).getTag();
+			View wishBtn = v.findViewById(R.id.wishBtn);
+			if (wishBtn == null) {
+				return;
+			}
+			String proId = (String) wishBtn.getTag();
 			Bundle extras = new Bundle();
 			extras.putString("pro_id", proId);
 			Intent productIntent = new Intent(SearchActivity.this,
@@ -392,8 +396,8 @@ public class SearchActivity extends ListActivityBase implements AbsListView.OnSc
 
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex && !loading) {
-			loadMore(lastIndex);
 			loading = true;
+			loadMore(lastIndex);
 		}
 	}
 
@@ -450,6 +454,7 @@ public class SearchActivity extends ListActivityBase implements AbsListView.OnSc
 		groupIconView.setImageDrawable(getResources().getDrawable(
 				groupCheckedId));
 		groupTextView.setTextColor(getResources().getColor(R.color.mred));
+		hasMore = true;
 		new PullThread().start();
 		loadingDialog = createLoadingDialog(context, LesConst.DATA_LOADING);
 		loadingDialog.show();
