@@ -93,6 +93,7 @@ public class GroupBuyCheckoutPrepayActivity extends ActivityBase {
 			public void onClick(View v) {
 				tenpayView.setChecked(true);
 				alipayView.setChecked(false);
+				wechatpayView.setChecked(false);
 			}
 		});
 		tenpayView = (RadioButton) findViewById(R.id.tenpay);
@@ -104,6 +105,7 @@ public class GroupBuyCheckoutPrepayActivity extends ActivityBase {
 												 boolean isChecked) {
 						if (isChecked) {
 							alipayView.setChecked(false);
+							wechatpayView.setChecked(false);
 						}
 					}
 				});
