@@ -147,6 +147,9 @@ public class GroupBuyProductActivity extends ActivityBase implements IWeiboHandl
 	private GestureDetector gDetector = null;
 	private int pos = 0;
 	
+	// drives the automatic photo scrolling
+	private final Handler photoScrollHandler = new Handler();
+	
     //arguments for qq share
     private int mExtarFlag = 0x00;
     private int shareType = 1;
@@ -380,6 +383,12 @@ public class GroupBuyProductActivity extends ActivityBase implements IWeiboHandl
 		new PullThread().start();
 	}
     
+    @Override
+	protected void onDestroy() {
+		photoScrollHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+    
     private void pullData(Message msg) {
 		try {
 			ShowProductWS showProductWS = new ShowProductWS();
@@ -570,7 +579,7 @@ public class GroupBuyProductActivity extends ActivityBase implements IWeiboHandl
 			}
 			
 			//automatically scroll images
-			Handler handler = new Handler();
+			final Handler handler = photoScrollHandler;
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
