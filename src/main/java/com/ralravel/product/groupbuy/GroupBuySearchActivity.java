@@ -109,7 +109,11 @@ public class GroupBuySearchActivity extends ListActivityBase implements AbsListV
 		@Override
         public void onItemClick(AdapterView<?> a, View v, int location, long id)
         {
-        	String proId = (String)v.findViewById(R.id.wishBtn).getTag();
+        	View wishBtnView = v.findViewById(R.id.wishBtn);
+        	if (null == wishBtnView) {
+        		return;
+        	}
+        	String proId = (String)wishBtnView.getTag();
         	Bundle extras = new Bundle();
 			extras.putString("pro_id", proId);
 			Intent productIntent = new Intent(GroupBuySearchActivity.this, GroupBuyProductActivity.class);
@@ -294,8 +298,8 @@ public class GroupBuySearchActivity extends ListActivityBase implements AbsListV
 	private void fillCitiesVisiable(String[] cityFacetsArr) {
 		TextView locationView = (TextView) searchingPopUpDialog.findViewById(R.id.location);
 		FrameLayout locationBoxView = (FrameLayout)searchingPopUpDialog.findViewById(R.id.locationBox);
-		locationView.setVisibility(View.GONE);
-		locationBoxView.setVisibility(View.GONE);
+		locationView.setVisibility(View.VISIBLE);
+		locationBoxView.setVisibility(View.VISIBLE);
 		
 		final LinearLayout locationCheckedBoxView = (LinearLayout) searchingPopUpDialog.findViewById(R.id.locationCheckedBox);
 		locationCheckedBoxView.setVisibility(View.GONE);
@@ -455,8 +459,8 @@ public class GroupBuySearchActivity extends ListActivityBase implements AbsListV
 		int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView之后的索引
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !loading) {
-			loadMore(lastIndex);
 			loading = true;
+			loadMore(lastIndex);
 		}
 	}
 	
@@ -505,6 +509,8 @@ public class GroupBuySearchActivity extends ListActivityBase implements AbsListV
 		TextView groupTextView = (TextView)((LinearLayout)v).getChildAt(1);
 		groupIconView.setImageDrawable(getResources().getDrawable(groupCheckedId));
 		groupTextView.setTextColor(getResources().getColor(R.color.mred));
+		hasMore = true;
+		loading = false;
 		new PullThread().start();
 		loadingDialog = createLoadingDialog(context, LesConst.DATA_LOADING);
 		loadingDialog.show();
