@@ -348,7 +348,7 @@ public class CompleteProfileActivity extends ActivityBase {
         	// Clear the uploading path
         	uploadingPhotoFilePath = null;
         	
-        	if (result == "0") {
+        	if ("0".equals(result)) {
         		String userPhotoUrl = null;
         		if (resultSet.size() > 0) {
         			userPhotoUrl = resultSet.get(0);
