@@ -353,6 +353,7 @@ public class MyMsgsActivity extends ListActivityBase implements AbsListView.OnSc
 		
 		// message count
 		itemCount = LesDealer.toIntValue(bundle.getString(AppConst.RESULT_COUNT));
+		listViewView.removeFooterView(loadMoreView);
 		// if message count is more than page-size then add loading more item
 		if(itemCount > pageSize) {
 			listViewView.addFooterView(loadMoreView);
@@ -581,8 +582,8 @@ public class MyMsgsActivity extends ListActivityBase implements AbsListView.OnSc
 		int itemsLastIndex = adapter.getCount() - 1;
 	    int lastIndex = itemsLastIndex + 1;
 	    if(scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !loading) {
-	        loadMore(lastIndex);
 	        loading = true;
+	        loadMore(lastIndex);
 	    }
 	}
 	
