@@ -237,6 +237,7 @@ public class MyOrderActivity extends ActivityBase {
 					if (res == LesConst.YES) {
 						parseOrderItems(bundle);
 					} else {
+						start -= pageSize;
 						String loginMsg = bundle.getString(LesConst.LOGGED_IN);
 						if (!LesDealer.isNullOrEmpty(loginMsg)) {
 							popupLoginWindow();
