@@ -245,13 +245,16 @@ public class MyOrdersActivity extends ListActivityBase implements AbsListView.On
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
+		if (adapter == null)
+			return;
+		
 		final int itemsLastIndex = adapter.getCount() - 1; // last adapter index
 		final int lastIndex = itemsLastIndex + 1; // plus loadMoreView
 		
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && ! loading) {
 			
-			loadMore(lastIndex);
 			loading = true;
+			loadMore(lastIndex);
 		}
 		
 	}
