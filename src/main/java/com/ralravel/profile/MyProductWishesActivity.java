@@ -195,6 +195,8 @@ public class MyProductWishesActivity extends ListActivityBase implements AbsList
 			initAdapter(itemsSet);
 			setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			if (adapter.getCount() >= itemCount)
+				loadMoreView.setVisibility(View.GONE);
 		} else {
 			noWishesBoxView.setVisibility(View.VISIBLE);
 			resultListBoxView.setBackgroundResource(R.drawable.farm_tourism_icon);
@@ -238,6 +240,9 @@ public class MyProductWishesActivity extends ListActivityBase implements AbsList
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
+		if (adapter == null)
+			return;
+		
 		final int itemsLastIndex = adapter.getCount() - 1; // last adapter index
 		final int lastIndex = itemsLastIndex + 1; // plus loadMoreView
 		
@@ -271,6 +276,9 @@ public class MyProductWishesActivity extends ListActivityBase implements AbsList
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			
+			if (! (v.getTag() instanceof ProductListHolder))
+				return;
 			
 			String proId = ((ProductListHolder)v.getTag()).itemId;
 			
