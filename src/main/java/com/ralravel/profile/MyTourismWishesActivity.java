@@ -82,6 +82,9 @@ public class MyTourismWishesActivity extends ListActivityBase implements AbsList
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> p, View v, int position, long id) {
             ProductListHolder holder = (ProductListHolder) v.getTag();
+            if (holder == null) {
+                return;
+            }
             String proId = holder.itemId;
             Bundle extras = new Bundle();
             extras.putString("pro_id", proId);
@@ -310,6 +313,9 @@ public class MyTourismWishesActivity extends ListActivityBase implements AbsList
     }
 
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount() - 1;
         int lastIndex = itemsLastIndex + 1;
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !loading) {
