@@ -431,7 +431,7 @@ public class ProfileTest {
 		((EditText) settings.findViewById(R.id.email)).setText("");
 		ShadowToast.reset();
 		settings.findViewById(R.id.saveBtn).performClick();
-		assertTrue(AppTest.idleUntil(() -> ShadowToast.shownToastCount() == 2));
+		assertTrue(AppTest.idleUntil(() -> ShadowToast.shownToastCount() == 1));
 		assertEquals("请填写电子邮件", ShadowToast.getTextOfLatestToast());
 
 		ProfileHomeActivity home = open(ProfileHomeActivity.class);

@@ -201,7 +201,7 @@ public class ProfileSettingsActivity extends ActivityBase {
 			loadFailedBoxView.setVisibility(View.VISIBLE);
 		} else {
 			// Fields: 1 e-mail, 2 first name, 3 last name, 4 gender, 5 birthday, 6 phone, 7 products
-			String[] userInfoArr = userInfo.split(LesConst.VALUE_SP);
+			String[] userInfoArr = userInfo.split(LesConst.VALUE_SP, -1);
 			
 			String userName = LesDealer.decodeUTF8(userInfoArr[1]);
 			emailView.setText(userName);
@@ -268,7 +268,9 @@ public class ProfileSettingsActivity extends ActivityBase {
 			public void run() {
 				Message msg = new Message();
 				pushData(msg);
-				postHandler.sendMessage(msg);
+				if (msg.arg1 != -1) {
+					postHandler.sendMessage(msg);
+				}
 			}
     	}.start();
     }
@@ -285,6 +287,8 @@ public class ProfileSettingsActivity extends ActivityBase {
 					Toast.LENGTH_SHORT).show();
 			emailView.requestFocus();
 			}});
+			msg.arg1 = -1;
+			return;
 		}
     	
     	String phone = phoneView.getText().toString().trim();
@@ -295,6 +299,8 @@ public class ProfileSettingsActivity extends ActivityBase {
 					Toast.LENGTH_SHORT).show();
 			phoneView.requestFocus();
 			}});
+			msg.arg1 = -1;
+			return;
 		}
     	
 		Map<String, String> params = new HashMap<String, String>();
