@@ -72,7 +72,11 @@ public class GroupBuyEditState {
 			addresses = new ArrayList<DeliveryItem>();
 		}
 		
-		addresses.add(index, address);
+		if (index < addresses.size()) {
+			addresses.set(index, address);
+		} else {
+			addresses.add(index, address);
+		}
 	}
 	
 	public int getAddressCount() {
