@@ -361,11 +361,15 @@ public class CompleteTourismActivity extends ActivityBase {
 							}
 						}
 					}
+					if(priceSize == 0) {
+						steps++;
+					}
 					if(priceSize > 0) {
 						step4View.setBackgroundColor(getResources().getColor(R.color.mred));
 						priceChkView.setImageDrawable(getResources().getDrawable(R.drawable.box_red_ok));	
 					}				
 				} catch (JSONException e) {
+					steps++;
 					//如果没有可以忽略。
 					Toast.makeText(CompleteTourismActivity.this, getResources().getString(R.string.prices_unloaded), Toast.LENGTH_SHORT).show();					
 				}				
