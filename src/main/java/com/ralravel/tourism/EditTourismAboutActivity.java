@@ -134,6 +134,7 @@ public class EditTourismAboutActivity extends ActivityBase
 						Bundle bundle = new Bundle();
 						bundle.putString("product_id", productId);
 						bundle.putString("type_id", typeId);
+						bundle.putString("group_id", groupId);
 
 						Intent editProductAddiInfoActivity = new Intent(EditTourismAboutActivity.this,EditTourismAddiInfoActivity.class);
 						editProductAddiInfoActivity.putExtras(bundle);
