@@ -118,6 +118,7 @@ public class EditTourismCautionActivity extends ActivityBase {
                         Bundle param = new Bundle();
                         param.putString("product_id", productId);
                         param.putString("type_id", typeId);
+                        param.putString("group_id", groupId);
                         Intent intent = new Intent(EditTourismCautionActivity.this, EditTourismAddiInfoActivity.class);
                         intent.putExtras(param);
                         startActivity(intent);
