@@ -391,6 +391,7 @@ public class EditTourismLocationActivity extends ActivityBase {
             countyInpView.setSelection(optSelected);
         } else {
             countyInpView.setVisibility(View.GONE);
+            countyInpView.setAdapter(new ArrayAdapter<KvObj>(this, R.layout.spinner_item, new KvObj[0]));
         }
     }
 
@@ -401,7 +402,7 @@ public class EditTourismLocationActivity extends ActivityBase {
 
             KvObj countyObj = (KvObj) countyInpView.getSelectedItem();
             if (countyObj != null && !countyObj.getValue().equals(getResources().getString(R.string.empty_value))
-                    || countyInpView.getAdapter().isEmpty()) {
+                    || countyInpView.getAdapter() != null && countyInpView.getAdapter().isEmpty()) {
 
                 // A city without counties is saved with the zero county value
                 String countyId;
