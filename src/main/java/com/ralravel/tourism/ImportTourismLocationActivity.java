@@ -233,6 +233,7 @@ public class ImportTourismLocationActivity extends ActivityBase {
                                    int pos, long id) {
 
             cityInpView.setVisibility(View.GONE);
+            cityInpView.setAdapter(null);
 
             KvObj provinceObj = (KvObj) provinceInpView.getSelectedItem();
 
