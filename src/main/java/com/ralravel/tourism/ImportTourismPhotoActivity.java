@@ -390,7 +390,7 @@ public class ImportTourismPhotoActivity extends ActivityBase {
 		@Override
 		protected void onPostExecute(String result) {
 
-			if (result == "0") {
+			if ("0".equals(result)) {
 				finished();
 			} else {
 				Toast.makeText(ImportTourismPhotoActivity.this, LesConst.DATA_POSTING_FAILED, Toast.LENGTH_SHORT).show();
@@ -429,6 +429,9 @@ public class ImportTourismPhotoActivity extends ActivityBase {
 				task.execute(proPhotosList.get(0), proPhotosList.get(1), proPhotosList.get(2), proPhotosList.get(3), proPhotosList.get(4),proPhotosList.get(5), proPhotosList.get(6),proPhotosList.get(7), "0");
 			} else if (photoSize == 9) {
 				task.execute(proPhotosList.get(0), proPhotosList.get(1), proPhotosList.get(2), proPhotosList.get(3), proPhotosList.get(4),proPhotosList.get(5), proPhotosList.get(6),proPhotosList.get(7), proPhotosList.get(8), "0");
+			} else if (photoSize > 9) {
+				proPhotosList.add("0");
+				task.execute(proPhotosList.toArray(new String[proPhotosList.size()]));
 			}
 
 		} catch (Exception e) {
