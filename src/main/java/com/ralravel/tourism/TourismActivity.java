@@ -782,6 +782,8 @@ public class TourismActivity extends TourismActivityBase implements IWeiboHandle
 
 	String photoItemsInfo = "";
 
+	private final Handler photoSwitchHandler = new Handler();
+
 	/**
 	 * show product photos
 	 * 
@@ -842,7 +844,7 @@ public class TourismActivity extends TourismActivityBase implements IWeiboHandle
 			}
 
 			// 每三秒切换一张图片
-			final Handler handler = new Handler();
+			final Handler handler = photoSwitchHandler;
 			final Runnable runnable = new Runnable() {
 
 				@Override
@@ -2013,10 +2015,17 @@ public class TourismActivity extends TourismActivityBase implements IWeiboHandle
 
 			if (hasBookingItems()) {
 				discardConfirm();
+				return true;
 			}
 
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		photoSwitchHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	final JSONObject bookingBasket = new JSONObject();
