@@ -830,6 +830,11 @@ public class TourismActivity extends TourismActivityBase implements IWeiboHandle
 						Bundle extras = new Bundle();
 						extras.putString("image_set", photoItemsInfo);
 						extras.putString("image", itemPhoto);
+						extras.putString("pro_id", itemId);
+						extras.putString("shared_pro_id", sharedProductId);
+						extras.putString("title", title);
+						extras.putString("description", description);
+						extras.putString("pro_photo_thumb", imageUrl);
 						Intent tourismPhotosGalleryActivity = new Intent(
 								TourismActivity.this,
 								TourismPhotosGalleryActivity.class);

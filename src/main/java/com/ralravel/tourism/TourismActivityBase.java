@@ -44,11 +44,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TourismActivityBase extends ActivityBase{
-	protected static String itemId = "";
-	protected static String title = "";
-	protected static String imageUrl = "";
-	protected static String description = "";
-	protected static String sharedProductId = "";
+	protected String itemId = "";
+	protected String title = "";
+	protected String imageUrl = "";
+	protected String description = "";
+	protected String sharedProductId = "";
 	
 	private final Context context = this;
 	protected FullScreenDialog shareDialogView;

@@ -48,6 +48,11 @@ public class TourismPhotosGalleryActivity extends TourismActivityBase
         {
             this.imageSet = intent.getStringExtra("image_set");
             this.imagePath = intent.getStringExtra("image");
+            this.itemId = intent.getStringExtra("pro_id");
+            this.sharedProductId = intent.getStringExtra("shared_pro_id");
+            this.title = intent.getStringExtra("title");
+            this.description = intent.getStringExtra("description");
+            this.imageUrl = intent.getStringExtra("pro_photo_thumb");
         }
 
         // 返回箭头
