@@ -345,8 +345,8 @@ public class TourismSearchActivity extends ListActivityBase implements
 				.findViewById(R.id.location);
 		FrameLayout locationBoxView = (FrameLayout) searchingPopUpDialog
 				.findViewById(R.id.locationBox);
-		locationView.setVisibility(View.GONE);
-		locationBoxView.setVisibility(View.GONE);
+		locationView.setVisibility(View.VISIBLE);
+		locationBoxView.setVisibility(View.VISIBLE);
 
 		final LinearLayout locationCheckedBoxView = (LinearLayout) searchingPopUpDialog
 				.findViewById(R.id.locationCheckedBox);
@@ -492,6 +492,17 @@ public class TourismSearchActivity extends ListActivityBase implements
 				String keyword = searchInpView.getText().toString().trim();
 				extras.putString("key", keyword);
 
+				String checkedCityId = (String) locCheckedView.getTag();
+				if (!LesDealer.isNullOrEmpty(checkedCityId)) {
+					extras.putString("city_id", checkedCityId);
+				}
+				if (!LesDealer.isNullOrEmpty(typeId)) {
+					extras.putString("type_id", typeId);
+				}
+				if (!LesDealer.isNullOrEmpty(groupId)) {
+					extras.putString("group_id", groupId);
+				}
+
 				extras.putString("l", pageSize + "");
 
 				Intent searchIntent = new Intent(TourismSearchActivity.this,
@@ -634,6 +645,8 @@ public class TourismSearchActivity extends ListActivityBase implements
 		uncheckGroup(group2BoxView, R.drawable.basic_elaboration_todolist_flagged);
 
 		groupId = (String) v.getTag();
+		hasMore = true;
+		loading = false;
 
 		ImageView groupIconView = (ImageView) ((LinearLayout) v).getChildAt(0);
 		TextView groupTextView = (TextView) ((LinearLayout) v).getChildAt(1);
@@ -739,6 +752,9 @@ public class TourismSearchActivity extends ListActivityBase implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
+			if (v == loadMoreView) {
+				return;
+			}
 			String proId = (String) v.findViewById(R.id.wishBtn).getTag();
 
 			Bundle extras = new Bundle();
