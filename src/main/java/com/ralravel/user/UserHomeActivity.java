@@ -2,6 +2,7 @@ package com.ralravel.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,6 +123,12 @@ public class UserHomeActivity extends ActivityBase {
         new PullThread().start();
     }
 
+    @Override
+    protected void onDestroy() {
+        executorService.shutdownNow();
+        super.onDestroy();
+    }
+
     class PullThread extends Thread {
         public void run() {
             Message msg = new Message();
@@ -219,8 +226,13 @@ public class UserHomeActivity extends ActivityBase {
                     executorService.submit(new Runnable() {
                         public void run() {
                             try {
-                                itemPhotoView.setImageBitmap(((BitmapDrawable) ImageUtil
-                                        .loadImageFromUrl(itemPhotoTemp)).getBitmap());
+                                final Bitmap bitmap = ((BitmapDrawable) ImageUtil
+                                        .loadImageFromUrl(itemPhotoTemp)).getBitmap();
+                                itemPhotoView.post(new Runnable() {
+                                    public void run() {
+                                        itemPhotoView.setImageBitmap(bitmap);
+                                    }
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
