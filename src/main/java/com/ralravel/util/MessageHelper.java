@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -210,7 +211,7 @@ public class MessageHelper {
             		 while (iter.hasNext()) {
             			 String key = iter.next();
             			 String value = params.get(key);
-            			 StringBody sb = new StringBody(value);
+            			 StringBody sb = new StringBody(value, Charset.forName("UTF-8"));
             			 mpEntity.addPart(key, sb);
             		 }
             	 }
