@@ -234,7 +234,7 @@ public class Pagenation {
 	 */
 	private String getSimpleGLink(long pageNo, String text) {
 		StringBuffer gLink = new StringBuffer();
-		gLink.append("<a class=\"pager-page\" href=\"").append(pageHref).append("&").append((pageNo - 1) * pageSize).append("\">");
+		gLink.append("<a class=\"pager-page\" href=\"").append(pageHref).append("&start=").append((pageNo - 1) * pageSize).append("\">");
 		gLink.append(text).append("</a>");
 		return gLink.toString();
 	}
