@@ -39,7 +39,7 @@ public class Validator {
 	public static boolean validateEmail(String email) {
 		if (email == null || email.equals(""))
 			return false;
-		Pattern pattern = Pattern.compile("^([a-z0-9A-Z]+[_|-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+		Pattern pattern = Pattern.compile("^[a-z0-9A-Z]([_|-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 		Matcher mat = pattern.matcher(email.toLowerCase(Locale.getDefault()));
 		if (!mat.find())
 			return false;
