@@ -929,6 +929,10 @@ public class ProductActivity extends ProductsActivityBase implements IWeiboHandl
 				   	    Bundle bundle = new Bundle();
 				   	    bundle.putString("image_set", photoItemsInfo);
 				   	    bundle.putString("image", itemPhoto);
+				   	    bundle.putString("pro_id", itemId);
+				   	    bundle.putString("title", title);
+				   	    bundle.putString("description", description);
+				   	    bundle.putString("pro_photo_thumb", imageUrl);
 				   	    
 						Intent productPhotosGalleryActivity = new Intent(ProductActivity.this, ProductPhotosGalleryActivity.class);
 						productPhotosGalleryActivity.putExtras(bundle);

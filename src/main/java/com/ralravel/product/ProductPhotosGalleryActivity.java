@@ -102,6 +102,10 @@ public class ProductPhotosGalleryActivity extends ProductsActivityBase {
 		if (intent != null) {
 			imageSet = intent.getStringExtra("image_set");
 			imagePath = intent.getStringExtra("image");
+			itemId = intent.getStringExtra("pro_id");
+			title = intent.getStringExtra("title");
+			description = intent.getStringExtra("description");
+			imageUrl = intent.getStringExtra("pro_photo_thumb");
 		}
 		backBtnBoxView = (RelativeLayout)findViewById(R.id.backBtnBox);
 		backBtnBoxView.setOnClickListener(activityListener);

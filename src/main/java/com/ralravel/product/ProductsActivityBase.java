@@ -44,11 +44,11 @@ import java.util.concurrent.Executors;
 
 public class ProductsActivityBase extends ActivityBase {
 	
-	protected static String itemId = "";
-	protected static String title = "";
-	protected static String imageUrl = "";
-	protected static String description = "";
-	protected static String sharedProductId = "";
+	protected String itemId = "";
+	protected String title = "";
+	protected String imageUrl = "";
+	protected String description = "";
+	protected String sharedProductId = "";
 	
 	protected QQAuth mQQAuth;
 	
@@ -217,9 +217,9 @@ public class ProductsActivityBase extends ActivityBase {
 						WXWebpageObject webpage = new WXWebpageObject();
 						webpage.webpageUrl = LesConst.WEBSITE_ROOT + "products/" + itemId;
 						WXMediaMessage msg = new WXMediaMessage(webpage);
-						msg.title = ProductsActivityBase.title;
-						msg.description = ProductsActivityBase.description;
-						Bitmap thumb = ((BitmapDrawable) ImageUtil.loadImageFromUrl(ProductsActivityBase.imageUrl)).getBitmap();
+						msg.title = title;
+						msg.description = description;
+						Bitmap thumb = ((BitmapDrawable) ImageUtil.loadImageFromUrl(imageUrl)).getBitmap();
 						msg.setThumbImage(thumb);
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = String.valueOf(System.currentTimeMillis());
@@ -236,7 +236,7 @@ public class ProductsActivityBase extends ActivityBase {
 	
 	protected TextObject getTextObj() {
 		TextObject textObject = new TextObject();
-		textObject.text = "Pntar产品分享："+ProductsActivityBase.title+" " + LesConst.WEBSITE_ROOT + "products/"+itemId;
+		textObject.text = "Pntar产品分享："+title+" " + LesConst.WEBSITE_ROOT + "products/"+itemId;
 		return textObject;
 	}
 	
@@ -249,15 +249,15 @@ public class ProductsActivityBase extends ActivityBase {
 						weiboMessage.mediaObject = getTextObj();
 						WebpageObject mediaObject = new WebpageObject();
 						mediaObject.identify = Utility.generateGUID();
-						mediaObject.title = ProductsActivityBase.title;
-						mediaObject.description = ProductsActivityBase.description;
+						mediaObject.title = title;
+						mediaObject.description = description;
 
 						// 设置网页对象的缩略图
-						Bitmap thumb = ((BitmapDrawable) ImageUtil.loadImageFromUrl(ProductsActivityBase.imageUrl)).getBitmap();
+						Bitmap thumb = ((BitmapDrawable) ImageUtil.loadImageFromUrl(imageUrl)).getBitmap();
 						mediaObject.setThumbImage(thumb);
 						
 						mediaObject.actionUrl = LesConst.WEBSITE_ROOT + "products/"+itemId;
-						mediaObject.defaultText =ProductsActivityBase.title+" "+ProductsActivityBase.description;
+						mediaObject.defaultText =title+" "+description;
 						weiboMessage.mediaObject = mediaObject;
 						SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
 						request.transaction = String.valueOf(System.currentTimeMillis());
