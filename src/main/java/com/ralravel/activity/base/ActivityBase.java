@@ -1205,9 +1205,10 @@ public class ActivityBase extends Activity {
 				.findViewById(R.id.confirmDialogBtn);
 		confirmBtnView.setOnClickListener(rootActivityListener);
 
-		if (confirmDialogView == null) {
-			confirmDialogView = new CommonDialog(context, confirmPopupView);
+		if (confirmDialogView != null) {
+			confirmDialogView.cancel();
 		}
+		confirmDialogView = new CommonDialog(context, confirmPopupView);
 		confirmDialogView.show();
 	}
 	public void loadImage(final ImageView imageView, String url) {
@@ -1672,7 +1673,7 @@ public class ActivityBase extends Activity {
 			if (!LesDealer.isNullOrEmpty(cookieUN)
 					&& !LesDealer.isNullOrEmpty(cookiePass)) {
 				String res = silentLoginWS.request(context,
-						cookieUN, LesDealer.decodeUTF8(cookiePass));
+						cookieUN, cookiePass);
 				Message msg = new Message();
 				MsgWrapper.wrap(res, msg);
 				silentLoginHandler.sendMessage(msg);
