@@ -61,6 +61,7 @@ public class ProductListAdapter extends ImageLoader {
 			}
 			
 			holder.itemId = itemId;
+			holder.pos = position;
 			convertView.setTag(holder);
 		} else {
 			holder = (ProductListHolder) convertView.getTag();
