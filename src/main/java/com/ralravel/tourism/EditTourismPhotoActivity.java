@@ -3,6 +3,7 @@ package com.ralravel.tourism;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -275,7 +276,12 @@ public class EditTourismPhotoActivity extends ActivityBase {
         executorService.submit(new Runnable() {
             public void run() {
                 try {
-                    bigPicView.setImageBitmap(((BitmapDrawable) ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap());
+                    final Bitmap bigBitmap = ((BitmapDrawable) ImageUtil.loadImageFromUrl(proPhotoUrl)).getBitmap();
+                    bigPicView.post(new Runnable() {
+                        public void run() {
+                            bigPicView.setImageBitmap(bigBitmap);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -303,6 +309,11 @@ public class EditTourismPhotoActivity extends ActivityBase {
     private void uploadPhotos() {
         try {
             loadingDialog = createLoadingDialog(context, LesConst.DATA_SAVING);
+            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface dialog) {
+                    Looper.myLooper().quit();
+                }
+            });
             loadingDialog.show();
             PhotoUploadTask task = new PhotoUploadTask();
             List<String> proPhotosList = new ArrayList<String>();
@@ -337,6 +348,9 @@ public class EditTourismPhotoActivity extends ActivityBase {
                 task.execute(new String[] { proPhotosList.get(0), proPhotosList.get(1), proPhotosList.get(2),
                         proPhotosList.get(3), proPhotosList.get(4), proPhotosList.get(5), proPhotosList.get(6),
                         proPhotosList.get(7), proPhotosList.get(8), "0" });
+            } else if (photoSize > 9) {
+                proPhotosList.add("0");
+                task.execute(proPhotosList.toArray(new String[proPhotosList.size()]));
             }
         } catch (Exception e) {
             Toast.makeText(this, LesConst.DATA_POSTING_FAILED, Toast.LENGTH_SHORT).show();
