@@ -46,6 +46,7 @@ public class MainActivity extends ActivityBase
 	private LinearLayout homeTabsWrapView;
 	private LinearLayout switchLoadingBoxView;
 	private Handler respHandler;
+	private final Handler switchHandler= new Handler();
 	private int itemPhotosCount= 0;
 	private int pos= 0;
 	private int switching;
@@ -156,10 +157,11 @@ public class MainActivity extends ActivityBase
 						if(!LesDealer.isNullOrEmpty(errMsg500))
 						{
 							Toast.makeText(MainActivity.this, errMsg500, Toast.LENGTH_SHORT).show();
-							return;
 						}
-						
-						Toast.makeText(MainActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
+						else
+						{
+							Toast.makeText(MainActivity.this, LesConst.CONN_NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
+						}
 					}
 					
 					showPage(bundle);
@@ -225,7 +227,7 @@ public class MainActivity extends ActivityBase
 		// hide check loading view
 		switchLoadingBoxView.setVisibility(View.GONE);
 		
-		final Handler handler= new Handler();
+		final Handler handler= switchHandler;
 		final Runnable runnable= new Runnable() 
 		{
 			public void run() 
@@ -272,7 +274,7 @@ public class MainActivity extends ActivityBase
 		}
 		
 		// switch middle photos
-		final Handler handler= new Handler();
+		final Handler handler= switchHandler;
 		final Runnable runnable= new Runnable() 
 		{
 			public void run() 
@@ -424,6 +426,13 @@ public class MainActivity extends ActivityBase
 			}
 		}
 	};
+	
+	@Override
+	protected void onDestroy()
+	{
+		switchHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * exit app by tapping back
