@@ -283,6 +283,12 @@ public class TourismActivityBase extends ActivityBase{
 	}
 	
 	protected void doShareToQQ(final Bundle params){
+		if (mQQShare == null) {
+			if (mQQAuth == null) {
+				mQQAuth = QQAuth.createInstance(mAppid, getApplicationContext());
+			}
+			mQQShare = new QQShare(context, mQQAuth.getQQToken());
+		}
 		new Thread(new Runnable() {
 			public void run() {
 		    	mQQShare.shareToQQ(TourismActivityBase.this, params, new IUiListener() {
