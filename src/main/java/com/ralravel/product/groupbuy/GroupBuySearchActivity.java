@@ -422,6 +422,16 @@ public class GroupBuySearchActivity extends ListActivityBase implements AbsListV
 				}
 				String keyword = searchInpView.getText().toString().trim();
 				extras.putString("key", keyword);
+				String checkedCityId = (String) locCheckedView.getTag();
+				if (!LesDealer.isNullOrEmpty(checkedCityId)) {
+					extras.putString("city_id", checkedCityId);
+				}
+				if (!LesDealer.isNullOrEmpty(typeId)) {
+					extras.putString("type_id", typeId);
+				}
+				if (!LesDealer.isNullOrEmpty(groupId)) {
+					extras.putString("group_id", groupId);
+				}
 				extras.putString("l", pageSize + "");
 				Intent searchIntent = new Intent(GroupBuySearchActivity.this, GroupBuySearchActivity.class);
 				searchIntent.putExtras(extras);
@@ -456,6 +466,9 @@ public class GroupBuySearchActivity extends ListActivityBase implements AbsListV
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (adapter == null) {
+			return;
+		}
 		int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView之后的索引
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !loading) {
