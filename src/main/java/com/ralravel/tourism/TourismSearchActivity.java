@@ -572,6 +572,9 @@ public class TourismSearchActivity extends ListActivityBase implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (adapter == null) {
+			return;
+		}
 
 		int itemsLastIndex = adapter.getCount() - 1;// 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1;// 加上了footView后的总数
