@@ -54,6 +54,10 @@ public class TourismCheckoutActivity extends ActivityBase {
 	
 	private Handler respHandler;
 	
+	// 结算结果，界面重建时恢复展示
+	private Bundle resultData;
+	private int resultWhat;
+	
 	private View.OnClickListener activityListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (R.id.backBtnBox == v.getId()) {
@@ -112,6 +116,8 @@ public class TourismCheckoutActivity extends ActivityBase {
     			try {
     				loadingDialog.cancel();
     				final int res = msg.what;
+    				resultWhat = res;
+    				resultData = msg.getData();
     				if (res == LesConst.YES) {
     					orderSubmittedBox.setVisibility(View.VISIBLE);
     					final String prosRecommend = msg.getData().getString("recommend_pros");
@@ -136,10 +142,30 @@ public class TourismCheckoutActivity extends ActivityBase {
     		}
     	};
     	
-    	new PullThread().start();
+    	if (savedInstanceState == null) {
+    		new PullThread().start();
+    	} else if (savedInstanceState.containsKey("result_what")) {
+    		Message msg = new Message();
+    		msg.what = savedInstanceState.getInt("result_what");
+    		msg.setData(savedInstanceState.getBundle("result_data"));
+    		respHandler.sendMessage(msg);
+    	} else {
+    		loadError.setVisibility(View.VISIBLE);
+    		loadError.setText(LesConst.DATA_UNLOADED);
+    		return;
+    	}
     	
         loadingDialog = createLoadingDialog(context, LesConst.DATA_SAVING);
         loadingDialog.show();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (resultData != null) {
+			outState.putInt("result_what", resultWhat);
+			outState.putBundle("result_data", resultData);
+		}
 	}
 	
 	class PullThread extends Thread {
