@@ -34,6 +34,10 @@ public class GroupBuyCheckoutActivity extends ActivityBase {
 
 	private final Context context = this;
 	private Handler respHandler;
+	
+	// 结算结果，界面重建时恢复展示
+	private Bundle resultData;
+	private int resultWhat;
 	private RelativeLayout backBtnBoxView;
 	// loading dialog
 	public Dialog loadingDialog;
@@ -80,6 +84,8 @@ public class GroupBuyCheckoutActivity extends ActivityBase {
 				try {
 					loadingDialog.cancel();
 					int res = msg.what;
+					resultWhat = res;
+					resultData = msg.getData();
 					if (res == LesConst.YES) {
 						orderSubmittedBox.setVisibility(View.VISIBLE);
 						String prosRecommend = msg.getData().getString(
@@ -111,11 +117,31 @@ public class GroupBuyCheckoutActivity extends ActivityBase {
 
 		};
 
-		new PullThread().start();
+		if (savedInstanceState == null) {
+			new PullThread().start();
+		} else if (savedInstanceState.containsKey("result_what")) {
+			Message msg = new Message();
+			msg.what = savedInstanceState.getInt("result_what");
+			msg.setData(savedInstanceState.getBundle("result_data"));
+			respHandler.sendMessage(msg);
+		} else {
+			loadError.setVisibility(View.VISIBLE);
+			loadError.setText(LesConst.DATA_UNLOADED);
+			return;
+		}
 
 		// show loading
 		loadingDialog = createLoadingDialog(context, LesConst.DATA_SAVING);
 		loadingDialog.show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (resultData != null) {
+			outState.putInt("result_what", resultWhat);
+			outState.putBundle("result_data", resultData);
+		}
 	}
 
 	// listener
