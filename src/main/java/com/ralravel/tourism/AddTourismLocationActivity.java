@@ -339,6 +339,7 @@ public class AddTourismLocationActivity extends ActivityBase {
 	private class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> arg0, View v, int arg2, long arg3) {
 			cityInpView.setVisibility(View.GONE);
+			cityInpView.setAdapter(null);
 			
 			KvObj provinceObj = (KvObj)provinceInpView.getSelectedItem();
 			if (null != provinceObj && !provinceObj.getValue().equals(getResources().getString(R.string.empty_value))) {
