@@ -507,6 +507,7 @@ public class EditTourismLocationActivity extends ActivityBase {
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
             cityInpView.setVisibility(View.GONE);
+            cityInpView.setAdapter(null);
             countyInpView.setVisibility(View.GONE);
 
             KvObj provinceObj = (KvObj) provinceInpView.getSelectedItem();
