@@ -497,6 +497,7 @@ public class EditProductLocationActivity extends ActivityBase {
         public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
             cityInpView.setVisibility(View.GONE);
+            cityInpView.setAdapter(null);
             countyInpView.setVisibility(View.GONE);
 
             if (position == 0) {
