@@ -172,6 +172,12 @@ public class EditProductPhotoActivity extends ActivityBase {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		executorService.shutdownNow();
+		super.onDestroy();
+	}
+
 	private void takePhoto() {
 		Intent getImageByCamera = new Intent(
 				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
