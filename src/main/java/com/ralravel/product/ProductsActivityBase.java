@@ -75,6 +75,12 @@ public class ProductsActivityBase extends ActivityBase {
 		};
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		executorService.shutdownNow();
+		super.onDestroy();
+	}
 	
 	protected void shareProduct() {
 		if(AppConst.userState.isLoggedIn()) {
