@@ -386,6 +386,7 @@ public class GroupBuyProductActivity extends ActivityBase implements IWeiboHandl
     @Override
 	protected void onDestroy() {
 		photoScrollHandler.removeCallbacksAndMessages(null);
+		executorService.shutdownNow();
 		super.onDestroy();
 	}
     
