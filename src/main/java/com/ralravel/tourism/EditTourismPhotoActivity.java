@@ -193,6 +193,12 @@ public class EditTourismPhotoActivity extends ActivityBase {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        executorService.shutdownNow();
+        super.onDestroy();
+    }
+
     private void takePhoto() {
         Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
         startActivityForResult(getImageByCamera, TAKE_PHOTO_REQUEST);
