@@ -79,6 +79,12 @@ public class TourismActivityBase extends ActivityBase{
 		};
 		
     }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdownNow();
+        super.onDestroy();
+    }
 	
 	protected void shareProduct(){
 		if(AppConst.userState.isLoggedIn()){
