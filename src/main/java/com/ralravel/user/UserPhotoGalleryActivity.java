@@ -361,6 +361,12 @@ public class UserPhotoGalleryActivity extends ActivityBase {
 			}
 		};
     }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdownNow();
+        super.onDestroy();
+    }
     
 	/**
 	 * Settings options list item adapter.
