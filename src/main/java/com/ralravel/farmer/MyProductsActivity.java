@@ -219,6 +219,9 @@ public class MyProductsActivity extends ListActivityBase implements AbsListView.
 			initAdapter(itemsSet);
 			this.setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			if (adapter.getCount() >= itemCount) {
+				loadMoreView.setVisibility(View.GONE);
+			}
 		}
 	}
 
