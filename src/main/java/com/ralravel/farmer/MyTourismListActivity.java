@@ -219,6 +219,9 @@ public class MyTourismListActivity extends ListActivityBase implements AbsListVi
 			initAdapter(itemsSet);
 			this.setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			if (adapter.getCount() >= itemCount) {
+				loadMoreView.setVisibility(View.GONE);
+			}
 		}
 	}
 
