@@ -176,6 +176,9 @@ public class SearchActivity extends ListActivityBase implements AbsListView.OnSc
 							initAdapter(itemsSet);
 							setListAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							if (adapter.getCount() >= itemCount) {
+								loadMoreView.setVisibility(View.GONE);
+							}
 						}
 					} else {
 						loadFailedTextView.setText(LesConst.CONN_NOT_AVAILABLE);
