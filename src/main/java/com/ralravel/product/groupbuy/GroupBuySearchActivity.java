@@ -200,6 +200,9 @@ public class GroupBuySearchActivity extends ListActivityBase implements AbsListV
 							initAdapter(itemsSet);
 							setListAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							if (adapter.getCount() >= itemCount) {
+								loadMoreView.setVisibility(View.GONE);
+							}
 						}
 					} else {
 						loadFailedTextView.setText(LesConst.CONN_NOT_AVAILABLE);
