@@ -211,6 +211,9 @@ implements AbsListView.OnScrollListener {
 			this.initAdapter(itemsSet);
 			this.setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			if(adapter.getCount() >= itemCount){
+				loadMoreView.setVisibility(View.GONE);
+			}
 		}
 		else{
 			noOrdersBoxView.setVisibility(View.VISIBLE);
