@@ -202,6 +202,8 @@ public class MyOrdersActivity extends ListActivityBase implements AbsListView.On
 			initAdapter(itemsSet);
 			setListAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			if (adapter.getCount() >= itemCount)
+				loadMoreView.setVisibility(View.GONE);
 		} else {
 			noOrdersBoxView.setVisibility(View.VISIBLE);
 			resultListBoxView.setBackgroundResource(R.drawable.farm_icon_8);
