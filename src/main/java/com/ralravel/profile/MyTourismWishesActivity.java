@@ -258,6 +258,9 @@ public class MyTourismWishesActivity extends ListActivityBase implements AbsList
 
             setListAdapter(adapter);
             adapter.notifyDataSetChanged();
+            if (adapter.getCount() >= itemCount) {
+                loadMoreView.setVisibility(View.GONE);
+            }
         } else {
             noWishesBoxView.setVisibility(View.VISIBLE);
             resultListBoxView.setBackgroundResource(R.drawable.farm_tourism_icon);
