@@ -213,6 +213,9 @@ public class TourismSearchActivity extends ListActivityBase implements
 							initAdapter(itemsSet);
 							setListAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							if (adapter.getCount() >= itemCount) {
+								loadMoreView.setVisibility(View.GONE);
+							}
 						}
 
 					} else {
