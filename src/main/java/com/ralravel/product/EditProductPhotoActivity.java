@@ -487,7 +487,7 @@ public class EditProductPhotoActivity extends ActivityBase {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result == "0") {
+			if ("0".equals(result)) {
 				if (resultSet.size() > 0) {
 					String photosInfo = resultSet.get(0);
 				}
