@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.ralravel.app.constant.AppConst;
 import com.ralravel.checkout.CheckoutPayActivity;
@@ -65,6 +66,8 @@ public class OrdersTest {
 		CheckoutStep2Activity step2 = start(CheckoutStep2Activity.class, toStep2);
 		assertTrue(AppTest.idleUntil(() -> text(step2, R.id.cartTA).contains("7.50")));
 		assertEquals("王五", text(step2, R.id.receiverName));
+		// the saved address's county comes in its own answer, after the province's and the city's
+		assertTrue(AppTest.idleUntil(() -> ((Spinner) step2.findViewById(R.id.deliveryAddrOpts3)).getSelectedItemPosition() > 0));
 		step2.findViewById(R.id.submitOrderBtn).performClick();
 		CheckoutPrepayActivity prepay = next(step2, CheckoutPrepayActivity.class);
 		prepay.findViewById(R.id.wechatWrapper).performClick();
