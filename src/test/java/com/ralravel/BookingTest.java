@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -143,6 +144,11 @@ public class BookingTest {
 		assertTrue(AppTest.idleUntil(() -> page.findViewById(R.id.successBox).getVisibility() == View.VISIBLE));
 		assertEquals("已选2份，共60.00元", ((android.widget.TextView) items.findViewById(R.id.popupTitle)).getText().toString());
 		assertEquals("60.00", json(new TourismShowCartWS().request(app())).getString("t_a"));
+		// Back with a booking in the basket asks before leaving, and the page stays
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(page.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		click(items.findViewById(R.id.buyAndPay));
 		JSONObject booked = json(next(page, TourismCheckoutPrepayActivity.class).getIntent().getStringExtra("bookings"))
 				.getJSONObject("1-人");

@@ -160,6 +160,7 @@ public class FarmerProductsTest {
 		choose("箱");
 		assertEquals("箱", text(price, R.id.unitInp));
 		assertEquals("已保存", toastAfterClick(price, R.id.saveBtn));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		Activity done = AppTest.next(price, CompleteProductActivity.class);
 		assertTrue(AppTest.idleUntil(() -> "还剩1步".equals(text(done, R.id.pageTitle))));
 		assertFalse(done.findViewById(R.id.publishBtn).isShown());

@@ -373,6 +373,10 @@ public class FarmerTourismTest {
 				new Intent().putExtra("group_id", "0").putExtra("type_id", "1")).setup().get();
 		pick(loc, R.id.provinceInp, "浙江省");
 		assertEquals("城市无效！", toastAfterClick(loc.findViewById(R.id.nextStep)));
+		// a city picked, then the province taken back: the old province's city is not kept
+		pick(loc, R.id.cityInp, "杭州市");
+		pick(loc, R.id.provinceInp, "请选择省份");
+		assertEquals("城市无效！", toastAfterClick(loc.findViewById(R.id.nextStep)));
 		Tours.farmer("other@farm.cn");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompleteTourismActivity.class).putExtra("product_id", id);
 		Robolectric.buildActivity(CompleteTourismActivity.class, intent).setup();

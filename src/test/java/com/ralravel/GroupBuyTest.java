@@ -168,6 +168,9 @@ public class GroupBuyTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		GroupBuyProductActivity page = AppTest.next(search, GroupBuyProductActivity.class);
 		assertTrue(shows(page, "团购山药"));
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
 		page.findViewById(R.id.wishBtn).performClick();
 		assertTrue(AppTest.idleUntil(() -> ((ImageView) page.findViewById(R.id.wishBtn)).getDrawable() != null
 				&& shadowOf(((ImageView) page.findViewById(R.id.wishBtn)).getDrawable())

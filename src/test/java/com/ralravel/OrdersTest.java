@@ -32,7 +32,9 @@ import com.ralravel.webservice.endpoint.profile.UpdateOrderWS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +77,9 @@ public class OrdersTest {
 		CheckoutPayActivity pay = next(prepay, CheckoutPayActivity.class);
 		CartTest.paidByWechat(() -> pay.paymentId);
 		// the checker WeChat starts finds the payment arrived and goes on to the confirm step
-		CheckoutStep3Activity step3 = next(start(WechatPayCheckerActivity.class, new Intent()), CheckoutStep3Activity.class);
+		ActivityController<CheckoutStep3Activity> confirm = Robolectric.buildActivity(CheckoutStep3Activity.class,
+				AppTest.started(start(WechatPayCheckerActivity.class, new Intent()), CheckoutStep3Activity.class)).setup();
+		CheckoutStep3Activity step3 = confirm.get();
 		assertTrue(AppTest.idleUntil(() -> !step3.loadingDialog.isShowing()));
 		assertEquals(View.VISIBLE, step3.findViewById(R.id.orderSubmittedBox).getVisibility());
 		CheckoutStep1Activity cart = start(CheckoutStep1Activity.class, new Intent());
@@ -85,6 +89,9 @@ public class OrdersTest {
 		assertTrue(AppTest.visibleTexts(page).contains("合计：￥7.50"));
 		assertTrue(AppTest.visibleTexts(page).contains("收货地址：浙江省杭州市西湖区"));
 		assertTrue(AppTest.visibleTexts(page).contains("订单状态：待接单"));
+		// turning the phone rebuilds the confirm step: it shows the order placed, not a second checkout's answer
+		CheckoutStep3Activity turned = confirm.recreate().get();
+		assertTrue(AppTest.idleUntil(() -> turned.findViewById(R.id.orderSubmittedBox).getVisibility() == View.VISIBLE));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -95,6 +96,10 @@ public class ProductsTest {
 		return AppTest.idleUntil(() -> AppTest.visibleTexts(a).contains(text));
 	}
 
+	private static String clipboard() {
+		return ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+	}
+
 	private static ListView listOf(Activity a) {
 		ListView list = a.findViewById(android.R.id.list);
 		assertTrue(AppTest.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
@@ -148,6 +153,10 @@ public class ProductsTest {
 		ListView list = search.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(other, shadowOf(search).getNextStartedActivity().getStringExtra("pro_id"));
+		// the "loading more" row is a list row too: tapping it opens nothing
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
@@ -168,6 +177,9 @@ public class ProductsTest {
 		assertTrue(AppTest.idleUntil(() -> shadowOf(wish.getBackground()).getCreatedFromResId() == R.drawable.rfav));
 		MyProductWishesActivity wishes = start(MyProductWishesActivity.class);
 		assertTrue(shows(wishes, "心愿红薯"));
+		ListView rows = wishes.findViewById(android.R.id.list);
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		assertEquals(null, shadowOf(wishes).getNextStartedActivity());
 	}
 
 	/** Uploads photos to the product as EditProductPhotoActivity does (multipart name0..nameN with the saved login). */
@@ -200,6 +212,13 @@ public class ProductsTest {
 		photos.getChildAt(1).performClick();
 		ProductPhotosGalleryActivity gallery = AppTest.next(page, ProductPhotosGalleryActivity.class);
 		assertEquals("2 / 2", ((TextView) gallery.findViewById(R.id.picCounter)).getText().toString());
+		// the gallery shares the product it shows
+		gallery.findViewById(R.id.opPicOpts).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.copyLinkBtn).performClick();
+		assertEquals(LesConst.WEBSITE_ROOT + "products/" + id, clipboard());
+		gallery.findViewById(R.id.opPicOpts).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.qqBtn).performClick();
+		assertTrue(AppTest.idleUntil(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast())));
 
 		PhotoActivity photo = start(PhotoActivity.class, "photo_url", (String) photos.getChildAt(0).getTag());
 		photo.findViewById(R.id.opPicOptsBox).performClick();
@@ -211,10 +230,17 @@ public class ProductsTest {
 
 	@Test
 	public void sharingGoesThroughTheStandInsAndByEmail() throws Exception {
-		String id = new Farmer(context, "p6shared@farm.cn").publishProduct("分享的橙子", "9");
+		Farmer farmer = new Farmer(context, "p6shared@farm.cn");
+		String id = farmer.publishProduct("分享的橙子", "9");
+		String next = farmer.publishProduct("分享的柚子", "9");
 		logIn("p6sharer@buy.cn");
 		ProductActivity page = start(ProductActivity.class, "pro_id", id);
 		assertTrue(shows(page, "分享的橙子"));
+		// another product opened on top, then back: the page still shares its own product
+		assertTrue(shows(start(ProductActivity.class, "pro_id", next), "分享的柚子"));
+		page.findViewById(R.id.shareByBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.copyLinkBtn).performClick();
+		assertEquals(LesConst.WEBSITE_ROOT + "products/" + id, clipboard());
 		page.findViewById(R.id.shareByBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.weixinBtn).performClick();
 		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());

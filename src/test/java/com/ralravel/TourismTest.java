@@ -8,9 +8,12 @@ import static com.ralravel.Tours.toastAfterClick;
 import static com.ralravel.Tours.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -102,6 +105,16 @@ public class TourismTest {
 		ListView rows = search.findViewById(android.R.id.list);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		assertEquals(id, next(search, TourismActivity.class).getIntent().getStringExtra("pro_id"));
+		int footer = rows.getCount() - 1;
+		rows.performItemClick(rows.getAdapter().getView(footer, null, rows), footer, footer);
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
+		// the narrowing box offers the found tours' cities and searches again in the city picked
+		click(search, R.id.moreNarrows);
+		Dialog narrow = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, narrow.findViewById(R.id.locationBox).getVisibility());
+		click(narrow.findViewById(R.id.loc1));
+		click(narrow.findViewById(R.id.confirmSearching));
+		assertEquals("21", next(search, TourismSearchActivity.class).getIntent().getStringExtra("city_id"));
 		type(hint, R.id.searchInp, "没有这样的旅游");
 		click(hint, R.id.searchRowBox);
 		shows(next(hint, TourismSearchActivity.class), LesConst.DATA_EMPTY);
@@ -174,6 +187,9 @@ public class TourismTest {
 		assertTrue(AppTest.idleUntil(() -> AppTest.server().store.users.get("wisher@farm.cn").tourWishes.contains(Long.valueOf(id))));
 		Activity wishes = Robolectric.buildActivity(MyTourismWishesActivity.class).setup().get();
 		shows(wishes, "千岛湖垂钓");
+		ListView wished = wishes.findViewById(android.R.id.list);
+		wished.performItemClick(wished.getAdapter().getView(1, null, wished), 1, 1);
+		assertEquals(null, shadowOf(wishes).getNextStartedActivity());
 		Intent list = new Intent().putExtra("list_id", "2");
 		Activity fishing = Robolectric.buildActivity(TourismListActivity.class, list).setup().get();
 		shows(fishing, "千岛湖垂钓");
