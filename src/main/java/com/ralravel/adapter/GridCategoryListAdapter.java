@@ -100,7 +100,7 @@ public class GridCategoryListAdapter extends BaseAdapter {
 				Bundle myBundle = new Bundle();
 				myBundle.putString("cat", catInfoSet[0]);
 				myBundle.putString("cat_t", catInfoSet[1]);
-				myBundle.putString("l", new StringBuilder().append(AppConst.userState.getResultPageSize()).toString());
+				myBundle.putString("l", String.valueOf(AppConst.userState.getResultPageSize()));
 				
 				Intent searchIntent = new Intent(mContext, SearchActivity.class);
 				searchIntent.putExtras(myBundle);

@@ -89,7 +89,7 @@ public class GroupBuyProductListNavItemAdapter extends ImageLoader {
 				StringBuffer proTagBuf = new StringBuffer(proType);
 				
 				if(reviewCount > 0) {
-					proTagBuf.append(" \u2022 ").append(context.getResources().getString(R.string.review_count_tag).replace("#", new StringBuilder().append(reviewCount).toString()));
+					proTagBuf.append(" \u2022 ").append(context.getResources().getString(R.string.review_count_tag).replace("#", String.valueOf(reviewCount)));
 				}
 				proTagBuf.append(" \u2022 ").append(cityName);
 				proTagView.setText(proTagBuf);

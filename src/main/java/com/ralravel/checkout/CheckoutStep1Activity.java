@@ -422,7 +422,7 @@ public class CheckoutStep1Activity extends ActivityBase {
 				EditText qInp = (EditText)pqb.findViewById(R.id.quantity);
 				int q = LesDealer.toIntValue(qInp.getText());
 				if(q > 1) {
-					qInp.setText(new StringBuilder().append(--q).toString());
+					qInp.setText(String.valueOf(--q));
 
 					recalculateCartItems(proId, q);
 
@@ -437,7 +437,7 @@ public class CheckoutStep1Activity extends ActivityBase {
 				LinearLayout pqb = (LinearLayout)(v.getParent());
 				EditText qInp = (EditText)pqb.findViewById(R.id.quantity);
 				int q = LesDealer.toIntValue(qInp.getText());
-				qInp.setText(new StringBuilder().append(++q).toString());
+				qInp.setText(String.valueOf(++q));
 
 				recalculateCartItems(proId, q);
 
@@ -535,7 +535,7 @@ public class CheckoutStep1Activity extends ActivityBase {
 			totalQuantity += quantity;
 			totalAmount += LesDealer.toDoubleValue(priceArr[i]) * quantity;
 		}
-		cartTQView.setText(new StringBuilder().append(totalQuantity).toString());
+		cartTQView.setText(String.valueOf(totalQuantity));
 		cartTAView.setText(LesDealer.calculate2(totalAmount));
 		
 		if("".equals(prices)) {

@@ -184,12 +184,9 @@ public class CheckoutStep2Activity extends ActivityBase {
 		        deliveryItem.setCityId(deliveryAddrOpts2);
 		        deliveryItem.setConsignee(receiverName);
 		        deliveryItem.setCountyId(deliveryAddrOpts3);
-		        deliveryItem.setDeliverTimeOption((new StringBuilder())
-		        	.append(LesConst.OTHER).toString());
-		        deliveryItem.setDeliverWay((new StringBuilder())
-		        	.append(LesConst.DELIVERY).toString());
-		        deliveryItem.setDeliveryAddressId((new StringBuilder()).append(deliveryAddressId)
-					.toString());
+		        deliveryItem.setDeliverTimeOption(String.valueOf(LesConst.OTHER));
+		        deliveryItem.setDeliverWay(String.valueOf(LesConst.DELIVERY));
+		        deliveryItem.setDeliveryAddressId(String.valueOf(deliveryAddressId));
 		        deliveryItem.setNote(deliveryNote);
 		        deliveryItem.setOtherDeliverTime("");
 		        deliveryItem.setPayWay(payWayOpts);
@@ -268,8 +265,8 @@ public class CheckoutStep2Activity extends ActivityBase {
         
         payWayOptsView = (Spinner)findViewById(R.id.payWayOpts);
         
-        String[] optKeys = {(new StringBuilder()).append(LesConst.PICK_ONE).toString()
-        	, (new StringBuilder()).append(LesConst.PAY_ONLINE).toString()};
+        String[] optKeys = {String.valueOf(LesConst.PICK_ONE)
+        	, String.valueOf(LesConst.PAY_ONLINE)};
         
         String[] optValues = {"\u9009\u62e9\u4ed8\u6b3e\u65b9\u5f0f", "\u5728\u7ebf\u652f\u4ed8"};
         

@@ -73,7 +73,7 @@ public class EditProductSummaryActivity extends ActivityBase {
 					saveBtnView.setVisibility(View.VISIBLE);
 				}
 				int maxLen = LesDealer.toIntValue(getResources().getString(R.string.max_summary_len));
-				wordsCounterView.setText(getResources().getString(R.string.edit_words_left_tip).replace("@", new StringBuilder().append(maxLen - summary.length()).toString()));
+				wordsCounterView.setText(getResources().getString(R.string.edit_words_left_tip).replace("@", String.valueOf(maxLen - summary.length())));
 			}
 
 			@Override

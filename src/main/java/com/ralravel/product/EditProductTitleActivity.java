@@ -73,7 +73,7 @@ public class EditProductTitleActivity extends ActivityBase {
 					saveBtnView.setVisibility(View.VISIBLE);
 				}
 				int maxLen = LesDealer.toIntValue(getResources().getString(R.string.max_title_len));
-				wordsCounterView.setText(getResources().getString(R.string.edit_words_left_tip).replace("@", new StringBuilder().append(maxLen - title.length()).toString()));
+				wordsCounterView.setText(getResources().getString(R.string.edit_words_left_tip).replace("@", String.valueOf(maxLen - title.length())));
 			}
 
 			@Override

@@ -207,9 +207,9 @@ public class SearchByCityActivity extends ActivityBase implements MyScrollView.M
 		try{
 			Map<String, String> queryMapCons = new LinkedHashMap<String, String>();
 			if( !LesDealer.isNullOrEmpty(this.cityId) ){
-				queryMapCons.put("city_id", new StringBuilder(String.valueOf(this.cityId)).toString());
+				queryMapCons.put("city_id", String.valueOf(this.cityId));
 			}
-			queryMapCons.put("s", new StringBuilder(String.valueOf(start)).toString());
+			queryMapCons.put("s", String.valueOf(start));
 			queryMapCons.put("l", new StringBuilder(String.valueOf(AppConst.userState.getResultPageSize())).toString());
 			
 			SearchProductsWS searchProductsWS = new SearchProductsWS();
@@ -303,7 +303,7 @@ public class SearchByCityActivity extends ActivityBase implements MyScrollView.M
 		if( !LesDealer.isNullOrEmpty(this.cityId) ){
 			extras.putString("city_id", this.cityId);
 		}
-		extras.putString("l", new StringBuilder(String.valueOf(pageSize)).toString());
+		extras.putString("l", String.valueOf(pageSize));
 		final Intent searchIntent = new Intent(SearchByCityActivity.this, SearchByCityActivity.class);
 		searchIntent.putExtras(extras);
 		

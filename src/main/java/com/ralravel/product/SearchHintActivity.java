@@ -77,7 +77,7 @@ public class SearchHintActivity extends ActivityBase{
  				if( !LesDealer.isNullOrEmpty( key ) ){
  					Bundle extras = new Bundle();
  					extras.putString("key", key);
- 					extras.putString("l", new StringBuilder(String.valueOf(pageSize)).toString());
+ 					extras.putString("l", String.valueOf(pageSize));
  					
  					Intent searchIntent = new Intent(SearchHintActivity.this, SearchActivity.class);
  					searchIntent.putExtras(extras);

@@ -92,7 +92,7 @@ public class EditTourismCautionActivity extends ActivityBase {
                 }
                 int maxLen = LesDealer.toIntValue(getResources().getString(R.string.max_desc_len));
                 wordsCounterView.setText(getResources().getString(R.string.edit_words_left_tip).replace("@",
-                        new StringBuilder().append(maxLen - caution.length()).toString()));
+                        String.valueOf(maxLen - caution.length())));
             }
             @Override
             public void afterTextChanged(Editable s) {

@@ -206,9 +206,9 @@ public class TourismSearchByCityActivity extends ActivityBase implements MyScrol
 		try {
 			Map<String, String> queryMapCons = new LinkedHashMap<String, String>();
 			if (!LesDealer.isNullOrEmpty(cityId)) {
-				queryMapCons.put("city_id", new StringBuilder(String.valueOf(cityId)).toString());
+				queryMapCons.put("city_id", String.valueOf(cityId));
 			}
-			queryMapCons.put("s", new StringBuilder(String.valueOf(start)).toString());
+			queryMapCons.put("s", String.valueOf(start));
 			queryMapCons.put("l", new StringBuilder(String.valueOf(AppConst.userState.getResultPageSize())).toString());
 			SearchTourismWS searchProductsWS = new SearchTourismWS();
 			String res = searchProductsWS.request(context, queryMapCons);
@@ -300,7 +300,7 @@ public class TourismSearchByCityActivity extends ActivityBase implements MyScrol
 		if (!LesDealer.isNullOrEmpty(cityId)) {
 			extras.putString("city_id", cityId);
 		}
-		extras.putString("l", new StringBuilder(String.valueOf(pageSize)).toString());
+		extras.putString("l", String.valueOf(pageSize));
 		Intent searchIntent = new Intent(this, TourismSearchByCityActivity.class);
 		searchIntent.putExtras(extras);
 		startActivity(searchIntent);

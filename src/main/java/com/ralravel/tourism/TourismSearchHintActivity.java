@@ -65,7 +65,7 @@ public class TourismSearchHintActivity extends ActivityBase {
 				if (!LesDealer.isNullOrEmpty(key)) {
 					Bundle extras = new Bundle();
 					extras.putString("key", key);
-					extras.putString("l", new StringBuilder(String.valueOf(pageSize)).toString());
+					extras.putString("l", String.valueOf(pageSize));
 					Intent searchIntent = new Intent(TourismSearchHintActivity.this, TourismSearchActivity.class);
 					searchIntent.putExtras(extras);
 					startActivity(searchIntent);
