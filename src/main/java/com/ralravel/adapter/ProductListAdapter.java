@@ -72,7 +72,7 @@ public class ProductListAdapter extends ImageLoader {
 	public void delView(String proId) {
 		int position = -1;
 		for (int i = 0; i < this.items.size(); i++) {
-			if (((View) (this.items.get(i))).getTag().toString().equals(proId)) {
+			if (this.items.get(i).getTag().toString().equals(proId)) {
 				position = i;
 			}
 		}

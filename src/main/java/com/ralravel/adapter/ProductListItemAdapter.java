@@ -95,7 +95,7 @@ public class ProductListItemAdapter extends ImageLoader {
 				wishBtnView.setTag(itemId);
 
 				// proTitle
-				String title = (String) (LesDealer.decodeUTF8(itemInfo[1]));
+				String title = LesDealer.decodeUTF8(itemInfo[1]);
 				proTitleView.setText(title);
 
 				// photos

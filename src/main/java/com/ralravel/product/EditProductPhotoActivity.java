@@ -393,7 +393,7 @@ public class EditProductPhotoActivity extends ActivityBase {
 
 			Iterator<String> iter = proPhotosBasket.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				proPhotosList.add(key);
 			}
 

@@ -246,7 +246,7 @@ public class MyBookingActivity extends ActivityBase {
 		
 		// the booker may cancel only while the booking is not yet accepted
 		if(adderId == AppConst.userState.getUserId() 
-				&& LesDealer.toIntValue(Integer.valueOf(orderStatus)) == LesConst.ORDER_UNACCEPTED) {
+				&& orderStatus == LesConst.ORDER_UNACCEPTED) {
 			cancelOrderView.setVisibility(View.VISIBLE);
 		}
 		if(bizId == AppConst.userState.getUserId()) {

@@ -448,7 +448,7 @@ public class MyOrderActivity extends ActivityBase {
 		}
 
 		if (adderId == AppConst.userState.getUserId()) {
-			if (LesDealer.toIntValue(orderStatus) == LesConst.ORDER_UNACCEPTED) {
+			if (orderStatus == LesConst.ORDER_UNACCEPTED) {
 				cancelOrderView.setVisibility(View.VISIBLE);
 			}
 		}

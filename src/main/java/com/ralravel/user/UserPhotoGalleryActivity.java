@@ -656,8 +656,8 @@ public class UserPhotoGalleryActivity extends ActivityBase {
             	
             	Rect bounds = getDefaultImageBounds(context);
             	// 设置显示大小
-            	int newwidth = (int)bounds.width();
-            	int newheight = (int)bounds.height();
+            	int newwidth = bounds.width();
+            	int newheight = bounds.height();
             	double fx = drawable.getIntrinsicWidth() / (double) newwidth;
             	double fy = drawable.getIntrinsicHeight() / (double) newheight;
             	double factor = Math.max(fx, fy);

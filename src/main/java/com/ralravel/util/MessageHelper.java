@@ -75,7 +75,7 @@ public class MessageHelper {
         new MarshalBase64().register(envelope);            
         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL,60000);            
         androidHttpTransport.call(SOAP_ACTION, envelope);            
-        Object result = (Object)envelope.getResponse();            
+        Object result = envelope.getResponse();            
         Log.d(TAG, result.toString());            
         return String.valueOf(result);        
     } catch (Exception e) {            

@@ -42,9 +42,7 @@ public class UserInfoSetAdapter extends ImageLoader
 
 	public View getView(int position, View view, ViewGroup parent)
 	{
-		View view1 = (View) items.get(position);
-		
-		return view1;
+		return items.get(position);
 	}
 
 	public void addViews()
