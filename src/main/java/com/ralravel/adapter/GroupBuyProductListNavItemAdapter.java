@@ -106,7 +106,7 @@ public class GroupBuyProductListNavItemAdapter extends ImageLoader {
 				
 				int special = LesDealer.toIntValue(itemInfo[17]);
 				String specialPrice = itemInfo[18].trim();
-				if (special == 2) {
+				if (special == LesConst.SPECIAL_GROUP_BUY) {
 					proPriceView.setText(specialPrice);
 				}
 				

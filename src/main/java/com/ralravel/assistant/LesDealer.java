@@ -639,9 +639,9 @@ public class LesDealer {
 
 	
 	public static String getMessStatus(int status) {
-		if ( status == 0 ) {
+		if ( status == LesConst.UN_READ ) {
 			return "未读";
-		} else if ( status == 1 ) {
+		} else if ( status == LesConst.READ ) {
 			return "已读";
 		} 
 		return "";
@@ -2241,9 +2241,9 @@ public static String getPhotoWidth(String photoName) {
 	
 	public static String getGenderText(int gender) {
 		String genderText = "无";
-		if ( gender == 0) {
+		if ( gender == LesConst.MALE) {
 			genderText = "男";
-		} else if (  1 == gender ) {
+		} else if (  LesConst.FEMALE == gender ) {
 			genderText = "女";
 		} else if (  LesConst.OTHERS == gender ) {
 			genderText = "其它";
@@ -2283,9 +2283,9 @@ public static String getPhotoWidth(String photoName) {
 	
 	public static String getSpecialTitle(int special) {
 		String specialTitle = "";
-		if ( special == 1  ) {
+		if ( special == LesConst.SPECIAL_SPECIAL  ) {
 			specialTitle = "特价";
-		} else if ( special == 2 ) {
+		} else if ( special == LesConst.SPECIAL_GROUP_BUY ) {
 			specialTitle = "拼团价";
 		}
 		return specialTitle;
@@ -2293,13 +2293,13 @@ public static String getPhotoWidth(String photoName) {
 	
 	public static String getSpecialConstraintTitle(int specialConstraint) {
 		String specialConstraintTitle = "";
-		if ( specialConstraint == 0  ) {
+		if ( specialConstraint == LesConst.SPECIAL_CONSTRAINT_DELIVER_FEE_FREE_AMOUNT  ) {
 			specialConstraintTitle = "包邮";
-		} else if ( specialConstraint == 1 ) {
+		} else if ( specialConstraint == LesConst.SPECIAL_CONSTRAINT_MONEY_RETURN_AMOUNT ) {
 			specialConstraintTitle = "满减";
-		} else if ( specialConstraint == 2 ) {
+		} else if ( specialConstraint == LesConst.SPECIAL_CONSTRAINT_DISCOUNT_AMOUNT ) {
 			specialConstraintTitle = "折扣";
-		} else if ( specialConstraint == 3 ) {
+		} else if ( specialConstraint == LesConst.SPECIAL_CONSTRAINT_BUY_WITH_GIFT ) {
 			specialConstraintTitle = "买送";
 		}
 		return specialConstraintTitle;

@@ -300,23 +300,23 @@ public class EditProductGroupBuyActivity extends ActivityBase
 								
 								String privilegeValues = privilegeInfoArr[1];
 								String[] privilegeValueInfoArr = privilegeValues.split("-");
-								if (privilegeType == 0 || privilegeValueInfoArr.length == 2)
+								if (privilegeType == LesConst.SPECIAL_CONSTRAINT_DELIVER_FEE_FREE_AMOUNT || privilegeValueInfoArr.length == 2)
 								{
 									String privilegeText = "";
 									
-									if (privilegeType == 0) 
+									if (privilegeType == LesConst.SPECIAL_CONSTRAINT_DELIVER_FEE_FREE_AMOUNT) 
 									{
 										privilegeText = LesDealer.getDeliverFeeFreeText(privilegeValues);
 									}
-									else if (privilegeType == 1) 
+									else if (privilegeType == LesConst.SPECIAL_CONSTRAINT_MONEY_RETURN_AMOUNT) 
 									{
 										privilegeText = LesDealer.getMoneyReturnText(privilegeValueInfoArr[0], privilegeValueInfoArr[1]);
 									}
-									else if (privilegeType == 2) 
+									else if (privilegeType == LesConst.SPECIAL_CONSTRAINT_DISCOUNT_AMOUNT) 
 									{
 										privilegeText = LesDealer.getDiscountText(privilegeValueInfoArr[0], privilegeValueInfoArr[1]);
 									}
-									else if (privilegeType == 3)
+									else if (privilegeType == LesConst.SPECIAL_CONSTRAINT_BUY_WITH_GIFT)
 									{
 										privilegeText = LesDealer.getBuyWithGiftText(privilegeValueInfoArr[0], privilegeValueInfoArr[1]);
 									}

@@ -734,7 +734,7 @@ public class ProductActivity extends ProductsActivityBase implements IWeiboHandl
 		    }
 		    
 		    int special = LesDealer.toIntValue(itemInfoArr[20]);
-		    if(special==2)
+		    if(special==LesConst.SPECIAL_GROUP_BUY)
 		    {
 		    	String specialReson = LesDealer.decodeUTF8(itemInfoArr[21]).trim();
 		    	String specialNote = LesDealer.decodeUTF8(itemInfoArr[22]).trim();
@@ -792,22 +792,22 @@ public class ProductActivity extends ProductsActivityBase implements IWeiboHandl
 						    		    	int privilegeType = LesDealer.toIntValue(privilegeInfoArr[0]);
 						    		    	String privilegeValues = privilegeInfoArr[1];
 						    		    	String[] privilegeValueInfoArr = privilegeValues.split("-");
-						    		    	if(privilegeType==0||privilegeValueInfoArr.length==2)
+						    		    	if(privilegeType==LesConst.SPECIAL_CONSTRAINT_DELIVER_FEE_FREE_AMOUNT||privilegeValueInfoArr.length==2)
 									    	{
 						    		    	    String privilegeText = "";
-						    		    	    if(privilegeType==0)
+						    		    	    if(privilegeType==LesConst.SPECIAL_CONSTRAINT_DELIVER_FEE_FREE_AMOUNT)
 						    		    	    {
 						    		    	    	privilegeText = LesDealer.getDeliverFeeFreeText(privilegeValues);
 						    		    	    }
-						    		    	    else if(privilegeType==1)
+						    		    	    else if(privilegeType==LesConst.SPECIAL_CONSTRAINT_MONEY_RETURN_AMOUNT)
 						    		    	    {
 						    		    	    	privilegeText = LesDealer.getMoneyReturnText(privilegeValueInfoArr[0], privilegeValueInfoArr[1]);
 						    		    	    }
-						    		    	    else if(privilegeType==2)
+						    		    	    else if(privilegeType==LesConst.SPECIAL_CONSTRAINT_DISCOUNT_AMOUNT)
 						    		    	    {
 						    		    	    	privilegeText = LesDealer.getDiscountText(privilegeValueInfoArr[0], privilegeValueInfoArr[1]);
 						    		    	    }
-						    		    	    else if(privilegeType==3)
+						    		    	    else if(privilegeType==LesConst.SPECIAL_CONSTRAINT_BUY_WITH_GIFT)
 						    		    	    {
 						    		    	    	privilegeText = LesDealer.getBuyWithGiftText(privilegeValueInfoArr[0], privilegeValueInfoArr[1]);
 						    		    	    }
