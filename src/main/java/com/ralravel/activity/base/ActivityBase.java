@@ -964,8 +964,8 @@ public class ActivityBase extends Activity {
 	}
 	private void pullMsgData(Message msg) {
 		try {
-			MyNewMsgCountWS mymNewMsgCountWS = new MyNewMsgCountWS();
-			String res = mymNewMsgCountWS.request(context);
+			MyNewMsgCountWS myNewMsgCountWS = new MyNewMsgCountWS();
+			String res = myNewMsgCountWS.request(context);
 			MsgWrapper.wrap(res, msg);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1011,9 +1011,9 @@ public class ActivityBase extends Activity {
 			public void onClick(View v) {
 				String tag = (String) homeTab1View.getTag();
 				if (!"on".equals(tag)) {
-					Intent mainV2Activity = new Intent(ActivityBase.this,
+					Intent mainActivity = new Intent(ActivityBase.this,
 							MainActivity.class);
-					startActivity(mainV2Activity);
+					startActivity(mainActivity);
 				}
 			}
 		});

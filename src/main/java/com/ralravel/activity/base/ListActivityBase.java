@@ -463,9 +463,9 @@ public class ListActivityBase extends ListActivity {
 	{
 		try 
 		{
-			MyNewMsgCountWS mymNewMsgCountWS = new MyNewMsgCountWS();
+			MyNewMsgCountWS myNewMsgCountWS = new MyNewMsgCountWS();
 
-			String res = mymNewMsgCountWS.request(context);
+			String res = myNewMsgCountWS.request(context);
 			
 			MsgWrapper.wrap(res, msg);
 		} 
@@ -492,8 +492,8 @@ public class ListActivityBase extends ListActivity {
 				String tag = (String) homeTab1View.getTag();
 				if(!"on".equals(tag))
 				{
-					Intent mainV2Activity = new Intent(ListActivityBase.this, MainActivity.class);
-					ListActivityBase.this.startActivity(mainV2Activity);
+					Intent mainActivity = new Intent(ListActivityBase.this, MainActivity.class);
+					ListActivityBase.this.startActivity(mainActivity);
 				}
 			}
 		});
