@@ -1717,7 +1717,7 @@ public class LesDealer {
 		return cal.getTime();
 	} 
 
-	public static boolean acce(String html) {
+	public static boolean hasEmbed(String html) {
 		if (!isNullOrEmpty(html)) {
 			if (html.trim().indexOf("embed") != -1) {
 				return true;
