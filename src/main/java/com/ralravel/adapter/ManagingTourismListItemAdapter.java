@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 public class ManagingTourismListItemAdapter extends ImageLoader {
 	
-	private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(5);
 	
 	private Context context;
 	private String[] resultArr;

@@ -20,10 +20,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ProductListItemAdapter extends ImageLoader {
-	private static final ExecutorService SHARED_PHOTO_POOL = Executors
+	private static final ExecutorService executorService = Executors
 			.newFixedThreadPool(5);
-
-	private ExecutorService executorService;
 
 	private final int PHOTO_HEIGHT = 190;
 
@@ -35,7 +33,6 @@ public class ProductListItemAdapter extends ImageLoader {
 
 	public ProductListItemAdapter(Context context, String[] resultArr,
 			View.OnClickListener activityListener) {
-		this.executorService = SHARED_PHOTO_POOL;
 		this.context = context;
 		this.resultArr = resultArr;
 		this.activityListener = activityListener;
@@ -133,7 +130,7 @@ public class ProductListItemAdapter extends ImageLoader {
 				String adderId = itemInfo[12];
 				adderPhotoView.setTag(adderId);
 				final String adderPhoto = LesConst.WEBSITE_ROOT + itemInfo[14];
-				this.executorService.submit(new Runnable() {
+				executorService.submit(new Runnable() {
 					@Override
 					public void run() {
 						try {
