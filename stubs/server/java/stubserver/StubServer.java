@@ -83,9 +83,14 @@ public class StubServer {
 
 	/** Starts the stand-in once on the port that app.config's ws_root names; later calls return the running one. */
 	public static synchronized StubServer start() throws IOException {
+		return start(configuredPort());
+	}
+
+	/** Starts the stand-in once on that port (a test in another Robolectric sandbox of the same run needs its own); later calls return the running one. */
+	public static synchronized StubServer start(int port) throws IOException {
 		if (running == null) {
 			StubServer s = new StubServer();
-			s.listen(configuredPort());
+			s.listen(port);
 			running = s;
 		}
 		return running;
