@@ -201,6 +201,11 @@ public class OrderRoutes {
 			if (pay == null || pay.userId != req.user.id) {
 				return Answer.fail("没有找到该支付");
 			}
+			// the order placed with WeChat asks for the payment's whole amount, in cents, where the amount is known here
+			Matcher fee = Pattern.compile("<total_fee>(\\d+)</total_fee>").matcher(req.get("order_info"));
+			if (!pay.amount.isEmpty() && (!fee.find() || Math.round(Records.parsePrice(pay.amount) * 100) != Long.parseLong(fee.group(1)))) {
+				return Answer.fail("支付金额不符");
+			}
 			return new Answer().set("prepay_id", "stand-in-prepay-" + pay.id);
 		});
 		loggedIn(s, "/ws/chk_alipay_syn_notice", req -> payCheck(req, "alipay"));

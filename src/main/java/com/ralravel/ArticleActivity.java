@@ -68,12 +68,6 @@ public class ArticleActivity extends ActivityBase
         articleWebSettings.setPluginState(PluginState.ON);
         this.articlePreviewView.setHorizontalScrollBarEnabled(false);
 
-        if ( false == LesDealer.isNullOrEmpty(this.articleLink) )
-        {
-            this.getArticlePageTitle(this.articleLink);
-            this.articlePreviewView.loadUrl(this.articleLink);
-        }
-
         this.titleHandler = new MessageHandler()
         {
             @Override
@@ -95,6 +89,12 @@ public class ArticleActivity extends ActivityBase
                 catch (Exception ex) { }
             }
         };
+
+        if ( false == LesDealer.isNullOrEmpty(this.articleLink) )
+        {
+            this.getArticlePageTitle(this.articleLink);
+            this.articlePreviewView.loadUrl(this.articleLink);
+        }
     }
 
 

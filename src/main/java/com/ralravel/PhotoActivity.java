@@ -250,21 +250,6 @@ public class PhotoActivity extends ActivityBase {
 		bigPicView = (ZoomableImageView) findViewById(R.id.bigPic);
 		videoIconBoxView = (FrameLayout) findViewById(R.id.videoIconBox);
 
-		new Thread() {
-			public void run() {
-				try {
-					Drawable d = ImageUtil.loadImageFromUrl(photoUrl);
-					Bitmap bmap = ((BitmapDrawable) d).getBitmap();
-					Message msg = new Message();
-					msg.what = LesConst.YES;
-					msg.obj = bmap;
-					respHandler.sendMessage(msg);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
-
 		this.respHandler = new MessageHandler() {
 			public void handleMessage(Message msg) {
 				int res = msg.what;
@@ -284,6 +269,21 @@ public class PhotoActivity extends ActivityBase {
 				}
 			}
 		};
+
+		new Thread() {
+			public void run() {
+				try {
+					Drawable d = ImageUtil.loadImageFromUrl(photoUrl);
+					Bitmap bmap = ((BitmapDrawable) d).getBitmap();
+					Message msg = new Message();
+					msg.what = LesConst.YES;
+					msg.obj = bmap;
+					respHandler.sendMessage(msg);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 
 		this.downloadPhotoHandler = new MessageHandler() {
 			public void handleMessage(Message msg) {

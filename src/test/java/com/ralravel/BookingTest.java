@@ -187,6 +187,20 @@ public class BookingTest {
 	}
 
 	@Test
+	public void payingAsksForTheWholeAmountInCentsAndTenpayLeavesNoSpinner() throws Exception {
+		Tours.farmer("bookcents@farm.cn");
+		String id = Tours.publish("bookcents观光园", "0", "1", "12", "19.99");
+		Tours.farmer("bookcents@visit.cn");
+		TourismActivity page = start(TourismActivity.class, new Intent().putExtra("pro_id", id));
+		click(book(page, "1").findViewById(R.id.buyAndPay));
+		TourismCheckoutPrepayActivity prepay = next(page, TourismCheckoutPrepayActivity.class);
+		TourismCheckoutPayActivity wechat = pay(prepay, R.id.wechatWrapper);
+		assertTrue(AppTest.idleUntil(() -> wechat.paymentId.equals(AppConst.wechatPayState.getPaymentId())));
+		// Tenpay asks for nothing: the page stays usable
+		assertFalse(pay(prepay, R.id.tenpayWrapper).loadingDialog.isShowing());
+	}
+
+	@Test
 	public void myBookingsShowsTheBookingToBookerAndFarmerWhoHandleIt() throws Exception {
 		String id = tour("bookmine");
 		MyBookingActivity mine = bookAndOpen(id);

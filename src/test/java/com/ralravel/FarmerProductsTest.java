@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class FarmerProductsTest {
 		Activity type = AppTest.next(me, EditProductTypeActivity.class);
 		click(type, R.id.box3);
 		Activity group = AppTest.next(type, AddProductGroupActivity.class);
+		assertNull(group.findViewById(R.id.box3));
 		click(group, R.id.box1);
 		Activity loc = AppTest.next(group, EditProductLocationActivity.class);
 		pick(loc, R.id.provinceInp, "浙江省");
@@ -272,6 +274,7 @@ public class FarmerProductsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.albumPhoto).performClick();
 		Activity dirs = AppTest.next(photo, PhotoUploadDirsActivity.class);
 		ListView dirList = dirs.findViewById(R.id.dirs_list);
+		assertTrue(AppTest.idleUntil(() -> dirList.getCount() > 0));
 		int farm = -1;
 		for (int i = 0; i < dirList.getCount(); i++) {
 			farm = "farm".equals(((File) dirList.getItemAtPosition(i)).getName()) ? i : farm;

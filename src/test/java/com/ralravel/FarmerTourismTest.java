@@ -409,6 +409,7 @@ public class FarmerTourismTest {
 	/** Opens the picture folder of the given name on the folders screen. */
 	static void openDir(Activity dirs, String name) {
 		ListView list = dirs.findViewById(R.id.dirs_list);
+		assertTrue(AppTest.idleUntil(() -> list.getAdapter().getCount() > 0));
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((File) list.getAdapter().getItem(i)).getName())) {
 				list.performItemClick(null, i, i);

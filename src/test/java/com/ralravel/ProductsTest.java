@@ -134,6 +134,10 @@ public class ProductsTest {
 		LinearLayout items = list.findViewById(R.id.resultListBox);
 		items.getChildAt(0).performClick();
 		assertEquals(id, shadowOf(list).getNextStartedActivity().getStringExtra("pro_id"));
+		// refresh opens the list again in place of this one
+		list.findViewById(R.id.refreshBtn).performClick();
+		assertEquals("freebie", shadowOf(list).getNextStartedActivity().getStringExtra("list_id"));
+		assertTrue(list.isFinishing());
 	}
 
 	@Test

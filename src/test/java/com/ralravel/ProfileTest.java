@@ -223,6 +223,7 @@ public class ProfileTest {
 		clickInDialog(R.id.albumPhoto);
 		UserPhotoUploadDirsActivity dirs = AppTest.next(home, UserPhotoUploadDirsActivity.class);
 		ListView rows = dirs.findViewById(R.id.dirs_list);
+		assertTrue(AppTest.idleUntil(() -> rows.getCount() > 0));
 		int farm = 0;
 		while (!"Farm".equals(((File) rows.getAdapter().getItem(farm)).getName())) {
 			farm++;

@@ -156,6 +156,7 @@ public class CheckoutPayActivity extends ActivityBase {
                         alipaySigned(bundle);
                     } else {
                         Toast.makeText(CheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+                        loadingDialog.cancel();
                     }
                 } catch (Exception ex) {
                 }
@@ -235,6 +236,7 @@ public class CheckoutPayActivity extends ActivityBase {
                         wechatpaySigned(bundle);
                     } else {
                         Toast.makeText(CheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+                        loadingDialog.cancel();
                     }
                 } catch (Exception ex) {
                 }
@@ -250,6 +252,7 @@ public class CheckoutPayActivity extends ActivityBase {
                         wechatpaySignedAgain(bundle);
                     } else {
                         Toast.makeText(CheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+                        loadingDialog.cancel();
                     }
                 } catch (Exception ex) {
                 }
@@ -265,6 +268,7 @@ public class CheckoutPayActivity extends ActivityBase {
                         wechatpayReq(bundle);
                     } else {
                         Toast.makeText(CheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+                        loadingDialog.cancel();
                     }
                 } catch (Exception ex) {
                 }
@@ -370,16 +374,15 @@ public class CheckoutPayActivity extends ActivityBase {
         }
         
         userIp = bundle.getString("user_ip");
+        loadingDialog = createLoadingDialog(context, LesConst.PAYING);
+        loadingDialog.show();
         if (payBy.equals(getResources().getString(R.string.alipay))) {
             alipay();
         } else if (payBy.equals(getResources().getString(R.string.wechatpay))) {
             wechatpay();
         } else if (payBy.equals(getResources().getString(R.string.tenpay))) {
-            
+            loadingDialog.cancel();
         }
-        
-        loadingDialog = createLoadingDialog(context, LesConst.PAYING);
-        loadingDialog.show();
     }
     
     /**
@@ -387,6 +390,7 @@ public class CheckoutPayActivity extends ActivityBase {
      */
     private void alipay() {
         if (TextUtils.isEmpty(PARTNER) || TextUtils.isEmpty(RSA_PRIVATE) || TextUtils.isEmpty(SELLER)) {
+            loadingDialog.cancel();
             new AlertDialog.Builder(this)
             .setTitle("警告")
             .setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
@@ -424,6 +428,7 @@ public class CheckoutPayActivity extends ActivityBase {
         
         if (LesDealer.isNullOrEmpty(orderInfo) || LesDealer.isNullOrEmpty(sign)) {
             Toast.makeText(this, "签名失败！", Toast.LENGTH_SHORT).show();
+            loadingDialog.cancel();
             return;
         }
         
@@ -496,6 +501,7 @@ public class CheckoutPayActivity extends ActivityBase {
         
         if (LesDealer.isNullOrEmpty(orderInfo) || LesDealer.isNullOrEmpty(sign)) {
             Toast.makeText(this, "签名失败！", Toast.LENGTH_SHORT).show();
+            loadingDialog.cancel();
             return;
         }
         
@@ -533,6 +539,7 @@ public class CheckoutPayActivity extends ActivityBase {
         
         if (LesDealer.isNullOrEmpty(orderInfo) || LesDealer.isNullOrEmpty(resign)) {
             Toast.makeText(this, "签名失败！", Toast.LENGTH_SHORT).show();
+            loadingDialog.cancel();
             return;
         }
         
@@ -627,7 +634,7 @@ public class CheckoutPayActivity extends ActivityBase {
         
         
         // 金额单位:分
-        treeMap.put("total_fee", String.valueOf((int)(LesDealer.toDoubleValue(totalAmount) * 100)));
+        treeMap.put("total_fee", String.valueOf(Math.round(LesDealer.toDoubleValue(totalAmount) * 100)));
         treeMap.put("spbill_create_ip", userIp);
         
         treeMap

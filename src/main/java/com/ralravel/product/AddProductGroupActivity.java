@@ -26,7 +26,7 @@ public class AddProductGroupActivity extends ActivityBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_product);
+        setContentView(R.layout.activity_add_product_group);
 
         Intent intent = getIntent();
         if (intent != null) {

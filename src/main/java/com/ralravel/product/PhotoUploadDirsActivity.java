@@ -61,9 +61,6 @@ public class PhotoUploadDirsActivity extends ActivityBase {
 		pageTitleView = (TextView) findViewById(R.id.dirs_title);
 
 		dirsListView = (ListView) findViewById(R.id.dirs_list);
-		dirsListView.setEmptyView(findViewById(R.id.dirs_empty));
-
-		scanDir(Environment.getExternalStorageDirectory());
 
 		adapter = new DirsAdapter();
 		dirsListView.setAdapter(adapter);
@@ -72,7 +69,18 @@ public class PhotoUploadDirsActivity extends ActivityBase {
 				onRowClick(rows.get(position));
 			}
 		});
-		showDirs();
+		// the scan of the whole storage runs off the main thread; the folders show once it is done
+		new Thread() {
+			public void run() {
+				scanDir(Environment.getExternalStorageDirectory());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dirsListView.setEmptyView(findViewById(R.id.dirs_empty));
+						showDirs();
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**

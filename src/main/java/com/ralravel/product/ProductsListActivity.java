@@ -161,6 +161,7 @@ public class ProductsListActivity extends ActivityBase implements MyScrollView.M
 		Intent listIntent = new Intent(this,ProductsListActivity.class);
 		listIntent.putExtras(extras);
 		startActivity(listIntent);
+		finish();
 	}
 	
 	@Override

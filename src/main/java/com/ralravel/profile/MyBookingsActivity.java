@@ -144,6 +144,7 @@ implements AbsListView.OnScrollListener {
 				try{
 					loadMoreView.setVisibility(View.GONE);
 					loading = false;
+					if(msg.arg1 != status) return;
 					int res = msg.what;
 					Bundle bundle = msg.getData();
 					if(res == LesConst.YES){
@@ -271,10 +272,12 @@ implements AbsListView.OnScrollListener {
 	public void loadMore(final int start) {
 		if(adapter != null && adapter.getCount() < itemCount){
 			loadMoreView.setVisibility(View.VISIBLE);
+			final int loadingStatus = status;
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
 					pullData(msg,start);
+					msg.arg1 = loadingStatus;
 					MyBookingsActivity.this.moreResultsHandler.sendMessage(msg);
 				}
 			}.start();

@@ -139,6 +139,8 @@ public class MyOrdersActivity extends ListActivityBase implements AbsListView.On
 					
 					loadMoreView.setVisibility(View.GONE);
 					loading = false;
+					if (msg.arg1 != status)
+						return;
 					
 					int res = msg.what;
 					Bundle bundle = msg.getData();
@@ -265,11 +267,13 @@ public class MyOrdersActivity extends ListActivityBase implements AbsListView.On
 		
 		if (adapter != null && adapter.getCount() < itemCount) {
 			loadMoreView.setVisibility(View.VISIBLE);
+			final int loadingStatus = status;
 			
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
 					pullData(msg, start);
+					msg.arg1 = loadingStatus;
 					moreResultsHandler.sendMessage(msg);
 				}
 			}.start();

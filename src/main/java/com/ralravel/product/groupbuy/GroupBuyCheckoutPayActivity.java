@@ -193,6 +193,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
                 	else
     				{
                 	    Toast.makeText(GroupBuyCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+                	    loadingDialog.cancel();
     				}
                 }
                 catch (Exception e)
@@ -304,6 +305,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
                 	else
     				{
                 	    Toast.makeText(GroupBuyCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+                	    loadingDialog.cancel();
     				}
                 }
                 catch (Exception e)
@@ -329,6 +331,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
                 	else
     				{
                 	    Toast.makeText(GroupBuyCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+                	    loadingDialog.cancel();
     				}
                 }
                 catch (Exception e)
@@ -354,6 +357,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
                 	else
     				{
                 	    Toast.makeText(GroupBuyCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+                	    loadingDialog.cancel();
     				}
                 }
                 catch (Exception e)
@@ -476,6 +480,8 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
         
         userIp = bundle.getString("user_ip");
         
+        loadingDialog = createLoadingDialog(context, LesConst.PAYING);
+        loadingDialog.show();
         if (payBy.equals(getResources().getString(R.string.alipay))) {
       	   alipay();
         }
@@ -483,10 +489,8 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
 	      	wechatpay();
 	    }
 	    else if (payBy.equals(getResources().getString(R.string.tenpay))) {
+	    	loadingDialog.cancel();
 	    }
-        
-        loadingDialog = createLoadingDialog(context, LesConst.PAYING);
-        loadingDialog.show();
     }
 
     /**
@@ -498,6 +502,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
         if (TextUtils.isEmpty(PARTNER) || TextUtils.isEmpty(RSA_PRIVATE)
                 || TextUtils.isEmpty(SELLER))
         {
+            loadingDialog.cancel();
             new AlertDialog.Builder(this)
                     .setTitle("警告")
                     .setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
@@ -567,6 +572,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
             payThread.start();
         }else {
             Toast.makeText(this, "签名失败！", Toast.LENGTH_SHORT).show();
+            loadingDialog.cancel();
         }
     }
 
@@ -620,6 +626,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
             wechatPrepay(prepayOrderInfo);
         }else {
             Toast.makeText(this, "签名失败！", Toast.LENGTH_SHORT).show();
+            loadingDialog.cancel();
         }
     }
 
@@ -679,6 +686,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
             }
         }else {
             Toast.makeText(this, "签名失败！", Toast.LENGTH_SHORT).show();
+            loadingDialog.cancel();
         }
     }
 
@@ -760,7 +768,7 @@ public class GroupBuyCheckoutPayActivity extends ActivityBase {
         // 商户网站唯一订单号
         treeMap.put("out_trade_no", outTradeNo);
         treeMap.put("total_fee",
-                String.valueOf((int) (LesDealer.toDoubleValue(totalAmount) * 100))); // 支付金额单位为分
+                String.valueOf(Math.round(LesDealer.toDoubleValue(totalAmount) * 100))); // 支付金额单位为分
         treeMap.put("spbill_create_ip", userIp);
         treeMap.put("trade_type", "APP");
 

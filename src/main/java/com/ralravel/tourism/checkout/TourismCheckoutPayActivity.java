@@ -201,6 +201,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 	        			alipaySigned(bundle);
 					} else {
 						Toast.makeText(TourismCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+						loadingDialog.cancel();
 					}
 	        	} catch (Exception ex) {
 	        	}
@@ -283,6 +284,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 	        			wechatpaySigned(bundle);
 					} else {
 						Toast.makeText(TourismCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+						loadingDialog.cancel();
 					}
 	        	} catch (Exception ex) {
 	        	}
@@ -299,6 +301,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 	        			wechatpaySignedAgain(bundle);
 					} else {
 						Toast.makeText(TourismCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+						loadingDialog.cancel();
 					}
 	        	} catch (Exception ex) {
 	        	}
@@ -315,6 +318,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 	        			wechatpayReq(bundle);
 					} else {
 						Toast.makeText(TourismCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+						loadingDialog.cancel();
 					}
 	        	} catch (Exception ex) {
 	        	}
@@ -418,16 +422,16 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 			paymentId = wechatpayInfoArr[3];
 		}
 		userIp = bundle.getString("user_ip");
+		// 创建 loadingDialog
+		loadingDialog = createLoadingDialog(context, LesConst.PAYING);
+		loadingDialog.show();
 		if (payBy.equals(getResources().getString(R.string.alipay))) {
 			alipay();
 		} else if (payBy.equals(getResources().getString(R.string.wechatpay))) {
 			wechatpay();
 		} else if (payBy.equals(getResources().getString(R.string.tenpay))) {
-			
+			loadingDialog.cancel();
 		}
-		// 创建 loadingDialog
-		loadingDialog = createLoadingDialog(context, LesConst.PAYING);
-		loadingDialog.show();
 	}
 
 
@@ -438,6 +442,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 	public void alipay() {
 		// 判断partner，rsa，seller
 		if (TextUtils.isEmpty(PARTNER) || TextUtils.isEmpty(RSA_PRIVATE) || TextUtils.isEmpty(SELLER)) {
+			loadingDialog.cancel();
 			new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -495,6 +500,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 			payThread.start();
 		} else {
 			Toast.makeText(TourismCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+			loadingDialog.cancel();
 		}
 	}
 
@@ -549,6 +555,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 			wechatPrepay(prepayOrderInfo);
 		} else {
 			Toast.makeText(TourismCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+			loadingDialog.cancel();
 		}
 	}
 
@@ -606,6 +613,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 			}
 		} else {
 			Toast.makeText(TourismCheckoutPayActivity.this, "签名失败！", Toast.LENGTH_SHORT).show();
+			loadingDialog.cancel();
 		}
 	}
 
@@ -676,7 +684,7 @@ public class TourismCheckoutPayActivity extends ActivityBase {
 		treeMap.put("nonce_str", WECHAT_nonceStr);
 		treeMap.put("body", payNote);
 		treeMap.put("out_trade_no", outTradeNo);
-		treeMap.put("total_fee", (int)(LesDealer.toDoubleValue(totalAmount) * 100) + "");
+		treeMap.put("total_fee", Math.round(LesDealer.toDoubleValue(totalAmount) * 100) + "");
 		treeMap.put("spbill_create_ip", userIp);
 		treeMap.put("trade_type", "APP");
 		treeMap.put("notify_url", "http://www.travel-shop.example/pntarws/ws/tourism/t_wechatpay_asyn_notice");
